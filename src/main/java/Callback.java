@@ -1,0 +1,4 @@
+// Callback.java — generic zero-argument action.
+public interface Callback {
+   void perform();
+}

@@ -1,0 +1,6 @@
+/**
+ * Something that can run on another thread.
+ */
+public interface Executable extends Runnable {
+	
+}

@@ -1,0 +1,3 @@
+// Marker interface without members.
+public interface Marker2 {
+}

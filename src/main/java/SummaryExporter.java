@@ -1,0 +1,80 @@
+final class SummaryExporter implements Callback {
+	private final ExportWalkForm owner;
+	
+	SummaryExporter(ExportWalkForm owner) {
+		this.owner = owner;
+	}
+
+	public void perform() {
+		final RouteTracker pathRecorder = ExportWalkForm.getWalk(owner);
+		final String folder = Settings.getName();
+		final boolean writeKml = Settings.isFlag(0);
+		final boolean writeGpx = Settings.isFlag(1);
+		final boolean writeXml = Settings.isFlag(2);
+		final String name = ExportWalkForm.getFileName(owner);
+		try {
+			Thread.sleep(2000);
+		} catch (InterruptedException ex){}
+		if (folder ==null || folder.length() == 0)  throw new IllegalArgumentException("Invalid export folder " +'\n'+ folder);
+		TableReport document = new TableReport("WalkMe");
+		document.author = name;
+		document.addRow("Activity", "Walking");
+		final double duration = pathRecorder.totalDistance;
+		final int hours = (int) duration / 3600;
+		final int minutes = (int) (duration % 3600) / 60;
+		document.addRow("Duration", hours+":"+((minutes<10)?"0":"")+minutes);
+		document.addRow("Distance", RouteTracker.formatDistance(pathRecorder.route));
+		
+		// Calories.
+		if (pathRecorder.speedIntegral > 0) {
+			document.addRow("Calories", NumberFormatter.formatFloat(pathRecorder.speedIntegral, 0) + " kcal");
+		}
+		if (pathRecorder.pace > 0) {
+			document.addRow("Steps", NumberFormatter.formatFloat(pathRecorder.pace, 0));
+		}
+		if (pathRecorder.topFix!=null) {
+			GpsFix coord = pathRecorder.topFix;
+			String label = "Fastest " + RouteTracker.formatSpeed(pathRecorder.topFix);
+			pathRecorder.route.addMarker(coord, label);		
+		}
+		if (pathRecorder.lowFix!=null) {
+			GpsFix coord = pathRecorder.lowFix;
+			String label = "Slowest " + RouteTracker.formatSpeed(pathRecorder.lowFix);
+			pathRecorder.route.addMarker(coord, label);		
+		}
+		if (pathRecorder.highestFix!=null) {
+			GpsFix coord = pathRecorder.highestFix;
+			String label = "Highest " + RouteTracker.formatAltitude(pathRecorder.highestFix);
+			String details ="Speed " + RouteTracker.formatSpeed(pathRecorder.highestFix);
+			pathRecorder.route.addMarker(coord, label, details);		
+		}
+		if (pathRecorder.lowestFix!=null) {
+			GpsFix coord = pathRecorder.lowestFix;
+			String label = "Lowest " + RouteTracker.formatAltitude(pathRecorder.lowestFix);
+			pathRecorder.route.addMarker(coord, label);		
+		}		
+		
+		if (writeXml) {
+			String ext = ".xml";
+			String path = folder + name + ext;
+			DebugLog.log("Export:" + path);
+			XmlExporter.export(path , document, pathRecorder.route);
+		}		
+		document.addRow("Start time", DateFormatter.formatDateTime(pathRecorder.route.getStartTime()));
+		document.date = document.toTable();
+		document.source = "Start " +DateFormatter.formatDateTime(pathRecorder.route.getStartTime());
+		document.notes = "Distance " + RouteTracker.formatDistance(pathRecorder.route);
+		if (writeGpx) {
+			String ext = ".gpx";
+			String path = folder + name + ext;
+			DebugLog.log("Export:" + path);
+			GpxWriter.write(path , document, pathRecorder.route, null);
+		}
+		if (writeKml) {
+			String ext = ".kml";
+			String path = folder + name + ext;
+			DebugLog.log("Export:" + path);
+			KmlExporter.export(path , document, pathRecorder.route);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+/**
+ *  Helper class for averaging non-NaN values of double.
+ */
+final class WeightedAverage {
+    private double weightedSum;
+    private int sampleCount;
+    private double totalWeight;
+
+    WeightedAverage(TrackSmoother socket) {
+    }
+
+	public final void reset() {
+		weightedSum = 0;
+		sampleCount = 0;
+		totalWeight = 0;
+	}
+	
+	  public final void addFloatSample(float value, double weight) {
+	  	if (Float.isNaN(value)) return;
+    	totalWeight += weight;
+    	weightedSum += value*weight;
+    	sampleCount++;
+	  }
+	  
+	  public final void addSample(double value, double weight) {
+	  	if (Double.isNaN(value)) return;
+    	totalWeight += weight;
+    	weightedSum += value*weight;
+    	sampleCount++;
+	  }	  
+	  public final boolean hasSamples() {
+	  	return sampleCount > 0;
+	  }
+	  
+	  public final double average() {
+	  	return weightedSum / totalWeight;
+	  }  
+}

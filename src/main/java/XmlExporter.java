@@ -1,0 +1,67 @@
+/**
+ * Export to xml.
+ */
+public final class XmlExporter extends XmlWriter {
+	private TableReport document;
+	private Route track;
+	
+	/**
+	 * Exports to file.
+	 * @param fileName Filename to write.
+	 * @param document Table to export.
+	 * @param trk Track to export.
+	 */
+	public static void export(String fileName, TableReport document, Route trk) {
+		XmlExporter writer = new XmlExporter();
+		writer.document = document;
+		writer.track = trk;
+		try {
+			writer.open(fileName);
+			writer.write();
+		} finally {
+			writer.close();
+		}
+	}
+	
+	private XmlExporter() {
+	}
+	
+	private void write() {
+		final Route trk = track;
+		final String begin = DateFormatter.formatIsoTimestamp(trk.getStartTime());
+		final String end = DateFormatter.formatIsoTimestamp(trk.getEndTime());		
+		
+		if (document.author == null) document.author = begin;
+
+		String s;
+		
+		writeLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		
+		s = "<" +document.title+">";
+		writeLine(s);
+
+		s = "  <Name>" + document.author +"</Name>";
+		writeLine(s);
+		
+		if (document.date != null) {
+			s = "  <Description>" + document.date +"</Description>";
+			writeLine(s);
+		}		
+		
+		s = "  <Begin>" + begin +"</Begin>";
+		writeLine(s);
+		
+		s = "  <End>" + end +"</End>";
+		writeLine(s);
+		
+		
+		// Export table.
+		for (int i=0, size = document.keys.size(); i<size; i++) {
+			s = "  <" + document.keys.elementAt(i) +">"+ document.values.elementAt(i) + "</" + document.keys.elementAt(i) +">";
+			writeLine(s);
+		}
+
+		s = "</" +document.title+">";
+		writeLine(s);
+	}	
+}
