@@ -112,10 +112,10 @@ public final class AboutCanvas extends InfoCanvas {
 	 */
 	private void layout() {
 		stacked = false;
-		if (logo != null && logo.getHeight() > height / 2) {
+		if (logo != null && logo.getHeight() > screenHeight / 2) {
 			stacked = true;
 		}
-		if (lines.length * lineHeight > height / 2) {
+		if (lines.length * lineHeight > screenHeight / 2) {
 			stacked = true;
 		}
 	}

@@ -31,7 +31,7 @@ public final class BluetoothGpsConnection extends GpsProvider {
 	public BluetoothGpsConnection(DisplayConfig config) throws GpsException {
 		this(config.getSelectedIndex(), config.getHoverIndex(), config.getDragIndex(), null);
 		if (config.getTarget() != null && !config.getTarget().isEmpty()) {
-			connect(config.getTarget().getAddress());
+			setDeviceAddress(config.getTarget().getAddress());
 		}
 	}
 
@@ -61,16 +61,16 @@ public final class BluetoothGpsConnection extends GpsProvider {
 
 		/* Connect immediately when a address is provided */
 		if (address != null) {
-			connect(address);
+			setDeviceAddress(address);
 		}
 	}
 
 	/**
 	 * Disconnect current GPS device.
 	 */
-	public final void disconnect() {
+	public final void reset() {
 		if (connection != null) {
-			connection.stop2();
+			connection.stop();
 		}
 		connection = null;
 	}
@@ -84,12 +84,12 @@ public final class BluetoothGpsConnection extends GpsProvider {
 	 * @exception GpsException
 	 *                when address is <code>null</code> or connection failed
 	 */
-	public final void connect(final String address) throws GpsException {
+	public final void setDeviceAddress(final String address) throws GpsException {
 		final String url;
 
 		/* Set new address and reconnect */
 		this.address = address;
-		disconnect();
+		reset();
 
 		if (address == null) {
 			throw new GpsException("Not a valid bluetooth address");
@@ -102,7 +102,7 @@ public final class BluetoothGpsConnection extends GpsProvider {
 		/* Create connection */
 		try {
 			this.connection = new BluetoothGpsReader(listener, intervalMs, timeoutMs, maxAgeMs, url);
-		} catch (final IOException ex) {
+		} catch (final RuntimeException ex) {
 			throw new GpsException(ex.getMessage());
 		}
 	}
@@ -112,7 +112,7 @@ public final class BluetoothGpsConnection extends GpsProvider {
 	 * 
 	 * @return <code>true</code> if transport address exists
 	 */
-	public final boolean hasAddress() {
+	public final boolean isSupported() {
 		return address != null ? true : false;
 	}
 }

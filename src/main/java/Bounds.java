@@ -204,6 +204,6 @@ public final class Bounds {
 	public final String toString() {
 		if (!isValid()) return "Invalid";
 		return "[" + formatCoordinate(latitude, 1) + ", " + formatCoordinate(longitude, 1) + ", " + 
-		(Float.isNaN(altitude) ? "NaN":NumberFormatter.formatFloat(altitude, 1)) + "]";
+		(Float.isNaN(altitude) ? "NaN":NumberFormatter.format(altitude, 1)) + "]";
 	}
 }

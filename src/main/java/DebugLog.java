@@ -42,7 +42,7 @@ public final class DebugLog extends TextCanvas {
 		if (message == null) {
 			return;
 		}
-		super.append(message);
+		super.appendLine(message);
 	}
 
 	/**

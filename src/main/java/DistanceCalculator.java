@@ -52,13 +52,13 @@ public final class DistanceCalculator {
     public final double update(Bounds gps) {
       if (gps.isValid()) {
          if (lastSample != null) {
-            float distanceMoved = (float) NumberFormatter.distanceBetween(
-            		lastSample.latitude(),
-            		lastSample.longitude(),
-            		gps.latitude(), 
-            		gps.longitude());
+            float distanceMoved = (float) NumberFormatter.distanceMeters(
+            		lastSample.getLatitude(),
+            		lastSample.getLongitude(),
+            		gps.getLatitude(), 
+            		gps.getLongitude());
             if (distanceMoved > 0.3F) {
-            	segmentDistance = lastSample.distanceTo(gps);
+            	segmentDistance = lastSample.vincentyDistance(gps);
             	if (segmentDistance >= threshold) {
 	            	totalDistance += segmentDistance;
 	            	segmentDistance = 0;

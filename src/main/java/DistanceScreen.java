@@ -28,7 +28,7 @@ public final class DistanceScreen extends StatusIndicator {
 		distance.reset();
 	}
 
-	protected synchronized final void paintStats(Graphics g, int w, int h) {
+	protected synchronized final void paint(Graphics g, int w, int h) {
 		int offset = paintIndicator(g);
 		g.setFont(font);
 		int fontSize = getAvailableWidth() / 5; 

@@ -97,7 +97,7 @@ public final class ExportWalkForm extends Form implements CommandListener, ItemC
 
 				//start connection test and export
 				this.fileName = fileNameField.getString();
-				getExportProgressForm().startExport(fileName);
+				getExportProgressForm().setStatusText(fileName);
 				display.setCurrent(getExportProgressForm());
 			}
 			else {
@@ -178,7 +178,7 @@ public final class ExportWalkForm extends Form implements CommandListener, ItemC
 		this.walk = walk;
 		
 		//update controls with settings
-		this.fileName = new StringBuffer().append("WalkMe_").append(DateFormatter.formatCompactTimestamp(walk.route.getTimestamp())).toString();
+		this.fileName = new StringBuffer().append("WalkMe_").append(DateFormatter.formatCompactTimestamp(walk.route.getStartTime())).toString();
 		this.exportFolderItem.setText(Settings.getName());
 		this.fileNameField.setString(fileName);
 		
@@ -209,7 +209,7 @@ public final class ExportWalkForm extends Form implements CommandListener, ItemC
 
 			//create the export job
 			JobRunner job = new JobRunner();
-			job.setJob(new ExportJob(this));
+			job.setJob(new SummaryExporter(this));
 			exportProgressForm.setCheck(job);
 		}
 		return exportProgressForm;

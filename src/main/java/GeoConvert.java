@@ -93,7 +93,7 @@ public final class GeoConvert {
             } else {
                 h2 = (ecefZ / G) + (eccentricitySq * F);
             }
-            double lat1 = NumberFormatter.atan(u / p);
+            double lat1 = NumberFormatter.arctan(u / p);
             double longi = NumberFormatter.atan2(ecefY, ecefX);
             h = h2;
             latitude = lat1;
@@ -129,7 +129,7 @@ public final class GeoConvert {
             zp = Math.sqrt(distSquared - (fMinusOne * m));
             double u2 = eOverA * ecefZ / zp;
             double h3 = Math.sqrt(distSquared) * (1.0d - (eOverA / zp));
-            double lat2 = NumberFormatter.atan((ecefZ + (lOverE * u2)) / s);
+            double lat2 = NumberFormatter.arctan((ecefZ + (lOverE * u2)) / s);
             double longi2 = NumberFormatter.atan2(ecefY, ecefX);
             h = h3;
             latitude = lat2;

@@ -365,6 +365,15 @@ public final class GpsFix {
 	}
 
 	/**
+	 * Estimate of the horizontal error in units of dilution of precision.
+	 * 
+	 * @return error estimate, 50 if the accuracy is unknown
+	 */
+	public final float getErrorEstimate() {
+		return NumberFormatter.toScore(horizontalAccuracy);
+	}
+
+	/**
 	 * Approximate horizontal accuracy of control point for quick usage. When the accuracy is not available this will
 	 * return a predefined value.
 	 * 

@@ -26,9 +26,9 @@ public final class GpxWriter extends XmlWriter {
             writer.writeLine(" creator=\"" + writer.info.title + "\"");
             writer.writeLine(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
             writer.writeLine(" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\">");
-            String time = TimeFormatter.formatIsoTimestamp(writer.track.getStartTime());
+            String time = DateFormatter.formatIsoTimestamp(writer.track.getStartTime());
             if (writer.info.author == null) {
-                writer.info.author = TimeFormatter.formatCompactTimestamp(writer.track.getStartTime());
+                writer.info.author = DateFormatter.formatCompactTimestamp(writer.track.getStartTime());
             }
             writer.writeLine("<metadata>");
             writer.writeLine(" <name>" + writer.info.author + "</name>");
@@ -53,7 +53,7 @@ public final class GpxWriter extends XmlWriter {
                 writer.writeLine(" <desc>" + writer.info.date + "</desc>");
             }
             writer.writeLine(" <trkseg>");
-            int size = writer.track.size();
+            int size = writer.track.pointCount();
             for (int i = 0; i < size; i++) {
                 GpsFix fix = writer.track.getPoint(i);
                 String lat = writer.formatCoordinate(fix.getLatitude());
@@ -62,7 +62,7 @@ public final class GpxWriter extends XmlWriter {
                 if (!Float.isNaN(fix.getAltitude())) {
                     writer.writeLine("   <ele>" + NumberFormatter.format(fix.getAltitude(), 1) + "</ele>");
                 }
-                String time1 = TimeFormatter.formatIsoTimestamp(fix.getTimestamp());
+                String time1 = DateFormatter.formatIsoTimestamp(fix.getTimestamp());
                 writer.writeLine("   <time>" + time1 + "</time>");
                 writer.writeLine("  </trkpt>");
             }
@@ -80,7 +80,7 @@ public final class GpxWriter extends XmlWriter {
     private void writeWaypoints(Vector waypoints) {
         if (waypoints != null) {
             for (Enumeration e = waypoints.elements(); e.hasMoreElements();) {
-                Waypoint wp = (Waypoint) e.nextElement();
+                Marker wp = (Marker) e.nextElement();
                 GpsFix fix = null;
                 String lat = formatCoordinate(fix.getLatitude());
                 String lon = formatCoordinate(fix.getLongitude());

@@ -28,8 +28,8 @@ public final class KmlExporter extends XmlWriter {
 		    writer.open(path);
 			
 			// Header
-			String firstXmlTag = DateFormatter.formatIsoTimestamp(writer.route.startTime());
-			DateFormatter.formatIsoTimestamp(writer.route.endTime());
+			String firstXmlTag = DateFormatter.formatIsoTimestamp(writer.route.getStartTime());
+			DateFormatter.formatIsoTimestamp(writer.route.getEndTime());
 
 			if (writer.info.author == null)
 				writer.info.author = firstXmlTag;
@@ -104,9 +104,9 @@ public final class KmlExporter extends XmlWriter {
 		waypointEnum = waypoints.elements();
 		writeLine("<Folder>");
 		writeLine("  <name>Waypoints</name>");
-		Waypoint waypoint;
+		Marker waypoint;
 		while(waypointEnum.hasMoreElements()){
-			waypoint = (Waypoint)waypointEnum.nextElement();
+			waypoint = (Marker)waypointEnum.nextElement();
 			GpsFix p = null;
 			
 			writeLine("  <Placemark>");
@@ -127,11 +127,11 @@ public final class KmlExporter extends XmlWriter {
 		writeLine("  <visibility>0</visibility>");
 		for(int i = 0; i < count; i++){
 			Marker marker = route.getMarker(i);
-			GpsFix p = marker.position();
+			GpsFix p = marker.getSession();
 			writeLine("  <Placemark>");
-			writeLine("    <name>" + marker.name() + "</name>");
-			if(marker.description()!=null){
-				writeLine("    <description>" + marker.description() + "</description>");
+			writeLine("    <name>" + marker.getName() + "</name>");
+			if(marker.getDescription()!=null){
+				writeLine("    <description>" + marker.getDescription() + "</description>");
 			}
 			writeLine("    <visibility>0</visibility>");
 			writeLine("    <styleUrl>#marker-icon</styleUrl>");
@@ -145,7 +145,7 @@ public final class KmlExporter extends XmlWriter {
         
 		try{
 			GpsFix startPosition = route.startPosition();
-			String startTime = DateFormatter.formatTimeOfDay(route.startTime());
+			String startTime = DateFormatter.formatTimeOfDay(route.getStartTime());
 
 			writeLine("<Placemark>");
 			writeLine("  <name>" + startTime + "</name>");
@@ -167,7 +167,7 @@ public final class KmlExporter extends XmlWriter {
 		}
 		try{
 			GpsFix endPosition = route.endPosition();
-			String endTime = DateFormatter.formatTimeOfDay(route.endTime());
+			String endTime = DateFormatter.formatTimeOfDay(route.getEndTime());
 			
 			writeLine("<Placemark>");
 			writeLine("  <name>" + endTime + "</name>");

@@ -125,7 +125,7 @@ public final class NumberFormatter {
 	 * @param y power
 	 * @return x^y
 	 */
-	public static double power(final double x, final double y) {
+	public static double pow(final double x, final double y) {
 		if (x ==0) {
 			return 0;
 		} else if (x ==1) {
@@ -180,9 +180,16 @@ public final class NumberFormatter {
 	}
 	
 	/**
+	 * Round to the nearest whole number.
+	 */
+	public static float round(final float value) {
+		return (float) Math.floor(value + 0.5f);
+	}
+
+	/**
 	 * Format float as string.
 	 */
-	public static String formatFloat(float n, final int decimals) {
+	public static String format(float n, final int decimals) {
 		if (decimals>0) {
 			int mult = 1;
 			for (int i=0; i<decimals; i++) {
@@ -202,7 +209,7 @@ public final class NumberFormatter {
 	/**
 	 * Format double as string.
 	 */	
-	public static String formatDouble(double n, final int decimals) {
+	public static String format(double n, final int decimals) {
 		if (decimals>0) {
 			int mult = 1;
 			for (int i=0; i<decimals; i++) {

@@ -45,6 +45,14 @@ final class RingBuffer {
         return new ReverseLocationEnumeration(this);
     }
 
+    static int getIndex(RingBuffer buffer) {
+        return buffer.index;
+    }
+
+    static Bounds[] getBuffer(RingBuffer buffer) {
+        return buffer.buffer;
+    }
+
 
     /**
      * An enumerator for reverse order from the latest element

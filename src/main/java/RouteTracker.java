@@ -22,7 +22,7 @@ public final class RouteTracker {
     public GpsFix lowestFix;
     private int minSeparation;  // The minimum distance in metres between
     // segments.
-    private int lastState = 1;
+    private int lastState = 0;
     
     public RouteTracker(int minSeparation) {
 		super();
@@ -50,7 +50,7 @@ public final class RouteTracker {
         }
 
         if (ix != null) {
-            final boolean change = route.pointCount() == lastState;
+            final boolean change = route.pointCount() != lastState;
             final Vec3 location = ix.point;
             if (change) {
                 // Add a new road segment

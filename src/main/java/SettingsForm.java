@@ -86,7 +86,7 @@ public final class SettingsForm extends Form implements
                 new String[] { "Use internal GPS" },
                 new Image[] { null });
         this.gpsGroup.setSelectedFlags(new boolean[] { true });
-        if (GpsProvider.isInternalGpsAvailable()) {
+        if (GpsProvider.hasInternalGps()) {
             this.append(gpsGroup);
         }
 

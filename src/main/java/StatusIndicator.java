@@ -293,13 +293,13 @@ public abstract class StatusIndicator extends InfoCanvas {
 		this.hasFix = fix.isValid();
 		if (this.hasFix) {
 			if (!Float.isNaN(fix.getSpeed())) {
-				this.speed = NumberFormatter.lowPass(this.speed, fix.getSpeed(),
+				this.speed = NumberFormatter.lerp(this.speed, fix.getSpeed(),
 						0.2f);
 			}
 			this.heading = fix.getCourse();
 		} else {
 			// Low-pass towards zero
-			this.speed = NumberFormatter.lowPass(this.speed, 0, 0.2f);
+			this.speed = NumberFormatter.lerp(this.speed, 0, 0.2f);
 		}
 
 		// Pick out the accuracy (h-accuracy)

@@ -6,12 +6,12 @@ final class SummaryExporter implements Callback {
 	}
 
 	public void perform() {
-		final RouteTracker pathRecorder = ExportWalkForm.getWalk(owner);
+		final RouteTracker pathRecorder = ExportWalkForm.walk(owner);
 		final String folder = Settings.getName();
 		final boolean writeKml = Settings.isFlag(0);
 		final boolean writeGpx = Settings.isFlag(1);
 		final boolean writeXml = Settings.isFlag(2);
-		final String name = ExportWalkForm.getFileName(owner);
+		final String name = ExportWalkForm.fileName(owner);
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException ex){}
@@ -27,10 +27,10 @@ final class SummaryExporter implements Callback {
 		
 		// Calories.
 		if (pathRecorder.speedIntegral > 0) {
-			document.addRow("Calories", NumberFormatter.formatFloat(pathRecorder.speedIntegral, 0) + " kcal");
+			document.addRow("Calories", NumberFormatter.format(pathRecorder.speedIntegral, 0) + " kcal");
 		}
 		if (pathRecorder.pace > 0) {
-			document.addRow("Steps", NumberFormatter.formatFloat(pathRecorder.pace, 0));
+			document.addRow("Steps", NumberFormatter.format(pathRecorder.pace, 0));
 		}
 		if (pathRecorder.topFix!=null) {
 			GpsFix coord = pathRecorder.topFix;

@@ -60,7 +60,7 @@ public final class TrackSmoother {
         	fix.setValid(false);
         }        
         boolean filterTooFast = (speedLimit != 50);
-        if (filterTooFast && fix.getSpeedValue() > speedLimit) {
+        if (filterTooFast && fix.getSpeed() > speedLimit) {
         	fix.setAltitude(Float.NaN);        	
         }
 

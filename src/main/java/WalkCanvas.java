@@ -182,7 +182,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 		this.minSpeed = Settings.getWeight();
 		this.hasHeading = Settings.isPaused();
 		this.headingSmoother = new GpsListener();
-		headingSmoother.setWindow(30f);
+		headingSmoother.setLimit(30f);
 		this.scaleStep = 100;
 		if (Settings.isImperial()) {
 			scaleStep = (int) (1f / 0.62137f * scaleStep);
@@ -199,7 +199,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 
 	// form painting
 
-	protected final synchronized void drawWalk(Graphics g, int width, int height) {
+	protected final synchronized void paint(Graphics g, int width, int height) {
 
 		// title bar, status indicator
 
@@ -303,7 +303,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 	 * Displays the smoothed heading as a slope triangle and a percent label.
 	 */
 	private void drawHeading(Graphics g, int x1, int y1, int x2, int y2) {
-		float heading = headingSmoother.getHeading();
+		float heading = headingSmoother.getCurrentSpeed();
 		if (!Float.isNaN(heading)) {
 			int color = g.getColor();
 			g.setColor(0x7f7f7f);
@@ -331,7 +331,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			double rmr = 2.3;
 
 			//heading correction
-			float heading = headingSmoother.update(fix.toGpsLocation());
+			float heading = headingSmoother.updateSpeed(fix.toGpsLocation());
 
 			//weight correction
 			double weight = this.weight;
@@ -350,7 +350,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 						heading = 0f;
 					}
 					//metabolic equivalent (MET) of a trained walker
-					double trained = 0.32 * NumberFormatter.power(speed - 2.5, 1.65);
+					double trained = 0.32 * NumberFormatter.pow(speed - 2.5, 1.65);
 					double met = heading * (0.2 + 0.07 * (speed - 2.5));
 					double kcalPerKmPerKg = rmr + trained + met;
 
@@ -359,7 +359,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			}
 			else {
 				//without heading correction
-				calories = (float) (speed < 2.5 ? 0 : weight * (rmr + 0.32 * NumberFormatter.power(speed - 2.5, 1.65)));
+				calories = (float) (speed < 2.5 ? 0 : weight * (rmr + 0.32 * NumberFormatter.pow(speed - 2.5, 1.65)));
 			}
 
 			if (state == DISPLAY_WAITING && fix.isValid()) {

@@ -1,12 +1,12 @@
 /**
  *  Helper class for averaging non-NaN values of double.
  */
-final class WeightedAverage {
+final class WeightedFilter {
     private double weightedSum;
     private int sampleCount;
     private double totalWeight;
 
-    WeightedAverage(TrackSmoother socket) {
+    WeightedFilter(TrackSmoother socket) {
     }
 
 	public final void reset() {
@@ -22,17 +22,17 @@ final class WeightedAverage {
     	sampleCount++;
 	  }
 	  
-	  public final void addSample(double value, double weight) {
+	  public final void add(double value, double weight) {
 	  	if (Double.isNaN(value)) return;
     	totalWeight += weight;
     	weightedSum += value*weight;
     	sampleCount++;
 	  }	  
-	  public final boolean hasSamples() {
+	  public final boolean hasValue() {
 	  	return sampleCount > 0;
 	  }
 	  
-	  public final double average() {
+	  public final double value() {
 	  	return weightedSum / totalWeight;
 	  }  
 }
