@@ -32,7 +32,7 @@ public class LocationProvider {
 
 	public static LocationProvider getInstance(Criteria criteria) throws LocationException {
 		String file = System.getProperty("location.track");
-		if (file == null) {
+		if (file == null || file.length() == 0) {
 			throw new LocationException("Location service out of service: no track file (location.track)");
 		}
 		List<double[]> track = new ArrayList<double[]>();
