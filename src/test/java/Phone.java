@@ -70,13 +70,13 @@ final class Phone {
 		waitFor("Press Begin to", 10000);
 	}
 
-	/** Selects the entry of the current list and chooses Select. */
+	/** Selects the entry of the current list with the fire key. */
 	static void select(final String entry) {
 		final List list = (List) current();
 		for (int i = 0; i < list.size(); i++) {
 			if (entry.equals(list.getString(i))) {
 				list.setSelectedIndex(i, true);
-				press("Select");
+				key(Canvas.FIRE);
 				return;
 			}
 		}
@@ -120,11 +120,15 @@ final class Phone {
 		press(Alert.DISMISS_COMMAND);
 	}
 
-	/** Presses a key of the keypad on the current screen. */
-	static void key(final int code) {
+	/** Presses the key of a game action (Canvas.UP, Canvas.FIRE, ...) on the current screen. */
+	static void key(final int gameAction) {
+		final int code = new Canvas() {
+			protected void paint(final Graphics g) {
+			}
+		}.getKeyCode(gameAction);
 		display().keyPressed(code);
 		display().keyReleased(code);
-		pause(100);
+		pause(300);
 	}
 
 	/** Types into the form's text field with this label. */

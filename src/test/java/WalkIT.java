@@ -28,10 +28,7 @@ class WalkIT {
 		Phone.waitFor("0.1 mil", 3000);
 		Phone.press("Calories");
 		Phone.waitFor("Time", 3000);
-		Phone.key(new Canvas() {
-			protected void paint(final javax.microedition.lcdui.Graphics g) {
-			}
-		}.getKeyCode(Canvas.RIGHT));
+		Phone.key(Canvas.RIGHT);
 		Phone.waitFor("0.1 mil", 3000);
 
 		Phone.press("End");
