@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -31,6 +32,31 @@ final class Phone {
 	/** Starts the phone with MicroEmulator's arguments: a MIDlet jar or class, or none for its launcher. */
 	static void start(final String... args) {
 		Headless.main(args);
+	}
+
+	/** Starts the phone with its launcher only: record stores, screens and files for WalkMe's parts. */
+	static Display boot() {
+		start("--impl", "org.microemu.cldc.file.FileSystem");
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+	}
+
+	/** Shows a screen on the phone. */
+	static void show(final Displayable screen) {
+		display().getDisplay().setCurrent(screen);
+		pause(300);
+	}
+
+	/** A valid fix at a time given in seconds. */
+	static GpsFix fix(final double latitude, final double longitude, final float altitude, final float speed,
+			final long seconds) {
+		final GpsFix fix = new GpsFix();
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAltitude(altitude);
+		fix.setSpeed(speed);
+		fix.setTimestamp(seconds * 1000);
+		fix.setValid(true);
+		return fix;
 	}
 
 	/** Starts WalkMe from its jar, with the JSR-75 file system and record stores kept in files. */

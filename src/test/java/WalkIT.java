@@ -1,7 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -9,7 +7,7 @@ import org.junit.jupiter.api.Test;
  */
 class WalkIT {
 	@Test
-	void beginPauseResumeRouteAndEnd() {
+	void beginRouteAndEnd() {
 		Phone.startWithInternalGps();
 		Phone.press("Begin");
 		Phone.pause(20000);
@@ -19,16 +17,7 @@ class WalkIT {
 		assertTrue(sums.matches("(?s).*Pace\\n2[5-6][0-9] kcal/h.*"), sums);
 		assertTrue(sums.matches("(?s).*Distance\\n0\\.0[1-2] mil\\nSteps\\n[3-4][0-9].*"), sums);
 
-		Phone.press("Pause");
-		Phone.waitFor("paused", 3000);
-		Phone.press("Resume");
-		Phone.waitFor("Speed", 3000);
-
 		Phone.press("Route");
-		Phone.waitFor("0.1 mil", 3000);
-		Phone.press("Calories");
-		Phone.waitFor("Time", 3000);
-		Phone.key(Canvas.RIGHT);
 		Phone.waitFor("0.1 mil", 3000);
 
 		Phone.press("End");

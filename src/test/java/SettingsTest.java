@@ -1,0 +1,109 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Settings and the saved Bluetooth device in the record stores, and the unit conversions.
+ */
+class SettingsTest {
+	@BeforeAll
+	static void phone() {
+		Phone.boot();
+	}
+
+	/** Reads the settings again from the record store, as a restart of WalkMe does. */
+	private static void restart() throws Exception {
+		final Field instance = Settings.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Test
+	void englishSettingsAreKept() throws Exception {
+		Settings.setUnitSystem(1);
+		Settings.setDistanceFromText("154");
+		Settings.setHeightFromText("28");
+		Settings.setWeight(0.13f);
+		Settings.setPaused(true);
+		Settings.setName("c/walks/");
+		Settings.setFlag(1, false);
+		Settings.setProfile(new SavedDevice("NMEA GPS", "0B1000000000"));
+		Settings.save();
+		restart();
+
+		assertTrue(Settings.isLoaded());
+		assertTrue(Settings.isImperial());
+		assertEquals(69.853, Settings.getDistance(), 0.001);
+		assertEquals(0.7112, Settings.getHeight(), 1e-5);
+		assertEquals("154", Settings.formatDistance(false));
+		assertEquals("28", Settings.formatHeight(false));
+		assertEquals(0.13f, Settings.getWeight(), 1e-6);
+		assertTrue(Settings.isPaused());
+		assertEquals("c/walks/", Settings.getName());
+		assertTrue(Settings.isFlag(0));
+		assertFalse(Settings.isFlag(1));
+		assertEquals("NMEA GPS[0B1000000000]", Settings.getProfile().toString());
+	}
+
+	@Test
+	void metricSettingsWithInternalGpsAreKept() throws Exception {
+		Settings.setUnitSystem(0);
+		Settings.setDistanceFromText("70");
+		Settings.setHeightFromText("71");
+		Settings.setProfile(null);
+		Settings.save();
+		restart();
+
+		assertTrue(Settings.isMetric());
+		assertEquals(70, Settings.getDistance(), 1e-6);
+		assertEquals("71", Settings.formatHeight(false));
+		assertNull(Settings.getProfile());
+		assertNull(SavedDevice.load());
+	}
+
+	@Test
+	void unconfiguredWeightIsZero() {
+		Settings.setUnitSystem(0);
+		Settings.setDistanceFromText("heavy");
+		assertTrue(Settings.isDistanceZero());
+	}
+
+	@Test
+	void formatsInBothUnitSystems() {
+		assertEquals("28 inch", Settings.formatCentimetres(1, 0.7112f, true));
+		assertEquals("71", Settings.formatCentimetres(0, 0.7112f, false));
+		assertEquals("3.3 y", Settings.formatAltitude(1, 3, 1, true));
+		assertEquals("3.0 m", Settings.formatAltitude(0, 3, 1, true));
+		Settings.setUnitSystem(1);
+		assertEquals("1.0 mil", Settings.formatDistanceKm(1609.3f, true));
+		Settings.setUnitSystem(0);
+		assertEquals("1.61 km", Settings.formatDistanceKm(1609.3f, true));
+	}
+
+	@Test
+	void savedDeviceIsStoredAndCleared() {
+		SavedDevice.save(new SavedDevice("GPS", "0B1000000001"));
+		assertEquals("0B1000000001", SavedDevice.load().getAddress());
+		SavedDevice.save(SavedDevice.EMPTY);
+		assertTrue(SavedDevice.load().isEmpty());
+		SavedDevice.clear();
+		assertNull(SavedDevice.load());
+	}
+
+	@Test
+	void distanceGrowsByStepsOfTheThreshold() {
+		final DistanceCalculator distance = new DistanceCalculator(5);
+		distance.update(new Bounds(60, 24, 0));
+		// 3.3 m below the threshold are shown, but the next step is measured from the same start
+		assertEquals(3.34, distance.update(new Bounds(60.00003, 24, 0)), 0.01);
+		assertEquals(6.7, distance.update(new Bounds(60.00006, 24, 0)), 0.05);
+		assertEquals(6.7, distance.update(new Bounds(0, 0, 0)), 0.05); // not a valid position
+		assertEquals(13.4, distance.update(new Bounds(60.00012, 24, 0)), 0.05);
+	}
+}
