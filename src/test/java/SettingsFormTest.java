@@ -38,6 +38,15 @@ class SettingsFormTest {
 	}
 
 	@Test
+	void helpShowsTheSettingsHelp() {
+		settings();
+		Phone.press("Help");
+		Phone.waitFor("Settings help\nUnit: Metric", 2000);
+		Phone.press("OK");
+		Phone.waitFor("WalkMe settings", 2000);
+	}
+
+	@Test
 	void measuredStepLengthIsCopiedOnOk() throws Exception {
 		final SettingsForm form = settings();
 		final Field measure = SettingsForm.class.getDeclaredField("measureCommand");
