@@ -1,5 +1,3 @@
-import java.io.IOException;
-
 /**
  * GPS provider reading positions from a Bluetooth GPS receiver.
  */
