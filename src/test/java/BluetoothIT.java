@@ -17,6 +17,9 @@ class BluetoothIT {
 
 	private static Process receiver;
 
+	/** Friendly name of the receiver. */
+	private static String name;
+
 	@BeforeAll
 	static void startRadioAndReceiver() throws Exception {
 		System.setProperty("bluecove.stack", "emulator");
@@ -26,7 +29,8 @@ class BluetoothIT {
 		receiver = java("-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
 				"receiver.GpsReceiver", "stubs/walk.nmea").redirectErrorStream(true).start();
 		final String line = new BufferedReader(new InputStreamReader(receiver.getInputStream())).readLine();
-		assertTrue(line != null && line.startsWith("GPS receiver"), line);
+		assertTrue(line != null && line.startsWith("GPS receiver "), line);
+		name = line.substring("GPS receiver ".length(), line.indexOf(" at "));
 	}
 
 	@AfterAll
@@ -55,13 +59,13 @@ class BluetoothIT {
 		Phone.waitFor("The system is about to search for your GPS receiver", 5000);
 		Phone.dismiss();
 		Phone.waitFor("Searching", 5000);
-		final String list = Phone.waitFor("Found 1 device(s)", 30000);
-		final String device = list.substring(list.indexOf('\n') + 1, list.indexOf('\n', list.indexOf('\n') + 1));
-		Phone.select(device);
+		final String list = Phone.waitFor("device(s)", 30000);
+		assertTrue(list.contains(name), list);
+		Phone.select(name);
 		Phone.waitFor("Your GPS receiver has now been set", 3000);
 		Phone.dismiss();
 		final String settings = Phone.waitFor("WalkMe settings", 3000);
-		assertTrue(settings.contains("Bluetooth GPS... " + device), settings);
+		assertTrue(settings.contains("Bluetooth GPS... " + name), settings);
 		Phone.type("Weight", "154");
 		Phone.type("Step length", "28");
 		Phone.press("Save");

@@ -81,15 +81,19 @@ final class Phone {
 		}
 	}
 
-	/** First start with the internal GPS replaying stubs/walk.track, settings saved, on the walk screen. */
+	/**
+	 * First start with the internal GPS replaying stubs/walk.track: its info, then settings, as no weight is set
+	 * yet; saved with English units, the walk screen shows the fixes.
+	 */
 	static void startWithInternalGps() {
 		forget();
 		System.setProperty("location.track", "stubs/walk.track");
 		startWalkMe();
 		waitFor("Has this phone build-in GPS?", 5000);
 		press("Yes");
+		waitFor("uses the internal GPS", 5000);
 		dismiss();
-		waitFor("WalkMe settings", 5000);
+		waitFor("WalkMe settings\nUnit [ ]Metric [x]English \nWeight [lb] \n", 5000);
 		type("Weight", "154");
 		type("Step length", "28");
 		press("Save");

@@ -9,20 +9,8 @@ import org.junit.jupiter.api.Test;
  */
 class StartupIT {
 	@Test
-	void firstStartAsksForTheGpsThenSettingsAndTheNextStartGoesToTheWalkScreen() {
-		Phone.forget();
-		System.setProperty("location.track", "stubs/walk.track");
-		Phone.startWalkMe();
-		Phone.waitFor("Has this phone build-in GPS?", 5000);
-		Phone.press("Yes");
-		Phone.waitFor("uses the internal GPS", 5000);
-		Phone.dismiss();
-		String settings = Phone.waitFor("WalkMe settings", 5000);
-		assertTrue(settings.contains("Weight [lb] \n"), settings);
-		Phone.type("Weight", "154");
-		Phone.type("Step length", "28");
-		Phone.press("Save");
-		Phone.waitFor("Press Begin to", 10000);
+	void firstStartThenAboutHelpExitAndTheNextStartGoesToTheWalkScreen() {
+		Phone.startWithInternalGps();
 
 		Phone.press("About");
 		String about = Phone.waitFor("Version 1.0.0", 3000);
