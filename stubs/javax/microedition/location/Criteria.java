@@ -37,10 +37,4 @@ public class Criteria {
 	public void setPreferredPowerConsumption(int level) {
 		this.preferredPowerConsumption = level;
 	}
-
-	public String toString() {
-		return "cost " + costAllowed + ", speed " + speedAndCourseRequired + ", altitude " + altitudeRequired
-				+ ", address " + addressInfoRequired + ", accuracy " + horizontalAccuracy + ", power "
-				+ preferredPowerConsumption;
-	}
 }
