@@ -27,7 +27,6 @@ class StartupIT {
 		Phone.press("Yes");
 		Phone.pause(2000);
 		assertFalse(running("updater"), "the GPS updater thread ended");
-		assertFalse(running("location replay"), "the internal GPS stopped");
 
 		Phone.startWalkMe();
 		Phone.waitFor("Press Begin to", 10000);

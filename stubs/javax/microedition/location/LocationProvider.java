@@ -59,10 +59,10 @@ public class LocationProvider {
 	}
 
 	/**
-	 * Ends the replay, so that its thread is freed.
+	 * Aborts pending synchronous location requests; the listener keeps getting locations.
 	 */
 	public void reset() {
-		replay = null;
+		// The stand-in has no synchronous getLocation requests, so there is nothing to abort.
 	}
 
 	public void setLocationListener(final LocationListener listener, int interval, int timeout, int maxAge) {
