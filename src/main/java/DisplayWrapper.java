@@ -83,12 +83,9 @@ public abstract class DisplayWrapper extends InfoCanvas {
 	}
 
 	/**
-	 * Paint the title at the top, logo and status text in the middle of the screen.
+	 * Paint the logo and status text in the middle of the screen.
 	 */
 	protected final void paint(final Graphics g, final int w, final int h) {
-		if (getTitle() != null) {
-			g.drawString(getTitle(), w / 2, 0, Graphics.TOP | Graphics.HCENTER);
-		}
 		final int y = h / 2;
 		if (logo != null) {
 			g.drawImage(logo, w / 2, y, Graphics.BOTTOM | Graphics.HCENTER);
