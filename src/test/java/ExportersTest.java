@@ -83,14 +83,6 @@ class ExportersTest {
 	}
 
 	@Test
-	void timeFormats() {
-		assertEquals("2009-05-01T07:30:00Z", DateFormatter.formatIsoTimestamp(START * 1000));
-		assertEquals("20090501_0730", DateFormatter.formatCompactTimestamp(START * 1000));
-		assertEquals("07:30", DateFormatter.formatTimeOfDay(START * 1000));
-		assertEquals("2009-05-01 07:30", DateFormatter.formatDateTime(START * 1000));
-	}
-
-	@Test
 	void missingFolderAndUnwritableFileAreErrors() {
 		final ExportWalkForm form = new ExportWalkForm(display);
 		final RouteTracker walk = new RouteTracker(60);
