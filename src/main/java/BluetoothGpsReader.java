@@ -46,6 +46,8 @@ public final class BluetoothGpsReader implements Runnable {
             // Wake thread if connection create delay is in progress
             readerThread.interrupt();
             listenerThread.interrupt();
+            // Interrupting does not end a blocked read: closing the stream does
+            closeConnection();
         }
 
         // Wait (outside lock) for threads to finish
@@ -94,7 +96,7 @@ public final class BluetoothGpsReader implements Runnable {
         DebugLog.log("listener ending");
     }
 
-    private void closeConnection() {
+    private synchronized void closeConnection() {
         // Ignore errors, just free the resources
         try {
         	if (input != null)

@@ -1,5 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +37,18 @@ class GpsDeliveryTest {
 			reader.stop();
 		}
 		waitForMode(3);
+	}
+
+	@Test
+	void stopEndsAReadFromAReceiverThatSendsNothing() throws Exception {
+		try (ServerSocket receiver = new ServerSocket(0)) {
+			final BluetoothGpsReader reader = new BluetoothGpsReader(gps.listener, 1000, 60000, 60000,
+					"socket://localhost:" + receiver.getLocalPort());
+			try (Socket silent = receiver.accept()) {
+				Phone.pause(500);
+				assertTimeoutPreemptively(Duration.ofSeconds(3), reader::stop);
+			}
+		}
 	}
 
 	/** Waits until the indicator and the provider are in the mode, which UpdateHandler's thread hands on. */
