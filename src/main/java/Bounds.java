@@ -168,13 +168,13 @@ public final class Bounds {
 		
 		int deg = (l >= 0) ? (int)Math.floor(l) :(int) Math.ceil(l);
 		String s1 = Integer.toString(deg);
-		l = Math.abs((l -deg) * 100);
-		int min = (int)(Math.floor(l) * 0.6);
+		// Milliseconds of arc, rounded once, then split into minutes and seconds.
+		long arc = (long)Math.floor(Math.abs(l - deg) * 3600000 + 0.5);
+		int min = (int)(arc / 60000);
 		String s2 = Integer.toString(min);
-		l = ((l*0.6 - min) * 100);
-		int sec = (int)Math.floor(l*0.6+0.5);
+		int sec = (int)(arc / 1000 % 60);
 		String s3 = Integer.toString(sec);
-		int msec = (int)Math.floor(((l*0.6) - sec) * 1000 + 0.5); // Milliseconds.
+		int msec = (int)(arc % 1000); // Milliseconds.
 		String s4 = trimTrailingZeros(msec);
 		String para =  "" + s1 + ":" + s2;
 		

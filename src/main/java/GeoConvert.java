@@ -63,10 +63,10 @@ public final class GeoConvert {
             } else if (ecefY < 0.0d) {
                 ecefX = 0.0d;
             } else if (ecefZ > 0.0d) {
-                return new Bounds(180.0d, 0.0d, (float) ecefZ);
+                return new Bounds(90.0d, 0.0d, (float) (ecefZ - semiMinorAxis));
             } else {
                 if (ecefZ < 0.0d) {
-                    return new Bounds(-180.0d, 0.0d, (float) ecefZ);
+                    return new Bounds(-90.0d, 0.0d, (float) (-ecefZ - semiMinorAxis));
                 }
                 return new Bounds(0.0d, 0.0d, 0.0f);
             }

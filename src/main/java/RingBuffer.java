@@ -66,7 +66,7 @@ final class RingBuffer {
         /** The current index */
         private int index;
         
-        /** The end point */
+        /** The number of slots still to visit */
         private int end;
         
         /** Constructor */
@@ -80,17 +80,18 @@ final class RingBuffer {
                 this.index = buffer.index - 1;
             }
             
-            this.end = buffer.index;
+            this.end = array.length;
         }
 
         public final boolean hasMoreElements() {
         
-            return index != end;
+            return end > 0;
 
         }
         
         public final Object nextElement() {
             Object ret = array[index];
+            --end;
             
             if (index == 0) {
                 index = array.length - 1;

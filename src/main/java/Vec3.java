@@ -45,4 +45,11 @@ public final class Vec3 {
         }
         return false;
     }
+
+    /**
+     * Hash code of the X, Y and Z components, equal for equal vectors: adding zero turns -0 into 0.
+     */
+    public int hashCode() {
+        return (Float.floatToIntBits(x + 0f) * 31 + Float.floatToIntBits(y + 0f)) * 31 + Float.floatToIntBits(z + 0f);
+    }
 }

@@ -3,7 +3,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.Test;
@@ -82,6 +85,44 @@ class RouteTest {
 		assertEquals(5, slope(0.1f, 0), 0.01);
 		assertEquals(3, slope(0.1f, 3), 0.01);
 		assertEquals(-3, slope(-0.1f, 3), 0.01);
+	}
+
+	@Test
+	void ringBufferEnumeratesEverySlotFromTheNewest() {
+		final Bounds first = new Bounds(60, 24, 1);
+		final Bounds second = new Bounds(61, 24, 2);
+		final RingBuffer one = new RingBuffer(null, 1);
+		one.push(first);
+		final Enumeration single = one.elements();
+		assertTrue(single.hasMoreElements());
+		assertSame(first, single.nextElement());
+		assertFalse(single.hasMoreElements());
+
+		final RingBuffer two = new RingBuffer(null, 2);
+		two.push(first);
+		two.push(second);
+		final Enumeration full = two.elements();
+		assertSame(second, full.nextElement());
+		assertSame(first, full.nextElement());
+		assertFalse(full.hasMoreElements());
+	}
+
+	@Test
+	void degreesMinutesSecondsAndThePoles() {
+		assertEquals("1:1", Bounds.formatCoordinate(1 + 1 / 60.0, 1));
+		assertEquals("60:10:30.5", Bounds.formatCoordinate(60 + 10 / 60.0 + 30.5 / 3600, 1));
+
+		final Bounds north = GeoConvert.ecefToGeodetic(0, 0, 6356852.3142);
+		assertEquals(90, north.getLatitude(), 1e-9);
+		assertEquals(100, north.getAltitude(), 0.01);
+		assertEquals(-90, GeoConvert.ecefToGeodetic(0, 0, -6356752.3142 - 5).getLatitude(), 1e-9);
+	}
+
+	@Test
+	void equalVectorsAreOneKey() {
+		final Hashtable points = new Hashtable();
+		points.put(new Vec3(1.5f, -2, 0), "a");
+		assertEquals("a", points.get(new Vec3(1.5f, -2, -0f)));
 	}
 
 	/** Slope in percent of a track climbing the height every 2 metres. */
