@@ -17,7 +17,7 @@ public final class GpxWriter extends XmlWriter {
         GpxWriter writer = new GpxWriter();
         writer.info = info;
         writer.track = track;
-        writer.waypoints = null;
+        writer.waypoints = waypoints;
 
         try {
             writer.open(url);
@@ -31,7 +31,7 @@ public final class GpxWriter extends XmlWriter {
                 writer.info.author = DateFormatter.formatCompactTimestamp(writer.track.getStartTime());
             }
             writer.writeLine("<metadata>");
-            writer.writeLine(" <name>" + writer.info.author + "</name>");
+            writer.writeLine(" <name>" + escape(writer.info.author) + "</name>");
             if (writer.info.date != null) {
                 writer.writeLine(" <desc>" + writer.info.date + "</desc>");
             }
@@ -48,7 +48,7 @@ public final class GpxWriter extends XmlWriter {
             writer.writeLine("</metadata>");
             writer.writeWaypoints(writer.waypoints);
             writer.writeLine("<trk>");
-            writer.writeLine(" <name>" + writer.info.author + "</name>");
+            writer.writeLine(" <name>" + escape(writer.info.author) + "</name>");
             if (writer.info.date != null) {
                 writer.writeLine(" <desc>" + writer.info.date + "</desc>");
             }
@@ -81,10 +81,10 @@ public final class GpxWriter extends XmlWriter {
         if (waypoints != null) {
             for (Enumeration e = waypoints.elements(); e.hasMoreElements();) {
                 Marker wp = (Marker) e.nextElement();
-                GpsFix fix = null;
+                GpsFix fix = wp.getSession();
                 String lat = formatCoordinate(fix.getLatitude());
                 String lon = formatCoordinate(fix.getLongitude());
-                String name = null;
+                String name = escape(wp.getName());
                 writeLine("<wpt lat=\"" + lat + "\" lon=\"" + lon + "\">");
                 writeLine(" <name>" + name + "</name>");
                 writeLine(" <sym>Waypoint</sym>");

@@ -37,7 +37,7 @@ public final class KmlExporter extends XmlWriter {
 			writer.writeLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			writer.writeLine("<kml xmlns=\"http://earth.google.com/kml/2.0\">");
 			writer.writeLine("<Document>");
-			writer.writeLine("  <name>" + writer.info.author + "</name>");
+			writer.writeLine("  <name>" + escape(writer.info.author) + "</name>");
 			
 			if (writer.info.date != null)
 				writer.writeLine("  <description>" + writer.info.date + "</description>");
@@ -129,9 +129,9 @@ public final class KmlExporter extends XmlWriter {
 			Marker marker = route.getMarker(i);
 			GpsFix p = marker.getSession();
 			writeLine("  <Placemark>");
-			writeLine("    <name>" + marker.getName() + "</name>");
+			writeLine("    <name>" + escape(marker.getName()) + "</name>");
 			if(marker.getDescription()!=null){
-				writeLine("    <description>" + marker.getDescription() + "</description>");
+				writeLine("    <description>" + escape(marker.getDescription()) + "</description>");
 			}
 			writeLine("    <visibility>0</visibility>");
 			writeLine("    <styleUrl>#marker-icon</styleUrl>");

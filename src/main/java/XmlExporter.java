@@ -40,11 +40,11 @@ public final class XmlExporter extends XmlWriter {
 		s = "<" +document.title+">";
 		writeLine(s);
 
-		s = "  <Name>" + document.author +"</Name>";
+		s = "  <Name>" + escape(document.author) +"</Name>";
 		writeLine(s);
 		
 		if (document.date != null) {
-			s = "  <Description>" + document.date +"</Description>";
+			s = "  <Description>" + escape(document.date) +"</Description>";
 			writeLine(s);
 		}		
 		
@@ -57,7 +57,9 @@ public final class XmlExporter extends XmlWriter {
 		
 		// Export table.
 		for (int i=0, size = document.keys.size(); i<size; i++) {
-			s = "  <" + document.keys.elementAt(i) +">"+ document.values.elementAt(i) + "</" + document.keys.elementAt(i) +">";
+			// A name of an element has no spaces
+			String key = document.keys.elementAt(i).toString().replace(' ', '_');
+			s = "  <" + key +">"+ escape(document.values.elementAt(i)) + "</" + key +">";
 			writeLine(s);
 		}
 

@@ -63,11 +63,14 @@ public abstract class XmlWriter {
 	 */
 	protected final void close() {
 		try {
-			if (out != null) {
-				out.close();
-			}
-			if (file != null) {
-				file.close();
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} finally {
+				if (file != null) {
+					file.close();
+				}
 			}
 		} catch (final IOException ex) {
 			throw new RuntimeException("Can not write " + path + ": " + ex.getMessage());
@@ -82,5 +85,28 @@ public abstract class XmlWriter {
 	 */
 	protected final String formatCoordinate(final double value) {
 		return NumberFormatter.format(value, 6);
+	}
+
+	/**
+	 * Text with the characters that mark up XML written as entities.
+	 */
+	protected static String escape(final Object value) {
+		final String text = String.valueOf(value);
+		final StringBuffer result = new StringBuffer();
+		for (int i = 0; i < text.length(); i++) {
+			final char c = text.charAt(i);
+			if (c == '&') {
+				result.append("&amp;");
+			} else if (c == '<') {
+				result.append("&lt;");
+			} else if (c == '>') {
+				result.append("&gt;");
+			} else if (c == '"') {
+				result.append("&quot;");
+			} else {
+				result.append(c);
+			}
+		}
+		return result.toString();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.TimeZone;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -35,11 +36,12 @@ class ExportersTest {
 		route.addFix(Phone.fix(60.17, 24.94, 20, 1.4f, START));
 		route.addFix(Phone.fix(60.1701, 24.9402, 21.5f, 1.5f, START + 10));
 		route.addFix(Phone.fix(60.1699, 24.9405, Float.NaN, 1.3f, START + 20));
-		route.addMarker(route.getPoint(1), "Highest 22 m", "Speed 5.4 km/h");
+		route.addMarker(route.getPoint(1), "Highest 22 m", "Speed 5.4 km/h & climbing");
 		report = new TableReport("WalkMe");
-		report.author = "walk";
+		report.author = "Walk & talk";
 		report.addRow("Activity", "Walking");
 		report.addRow("Distance", "0.05 km");
+		report.addRow("Start time", "07:30");
 	}
 
 	@Test
@@ -49,17 +51,23 @@ class ExportersTest {
 		final String[] coordinates = text(kml, "coordinates", 0).trim().split("\\s+");
 		assertEquals("24.94,60.17,20.0", coordinates[0]);
 		assertEquals("24.9405,60.1699", coordinates[2]);
+		assertEquals("Walk & talk", text(kml, "name", 0));
 		assertEquals("Highest 22 m", text(kml, "name", 2));
-		assertEquals("Speed 5.4 km/h", text(kml, "description", 0));
+		assertEquals("Speed 5.4 km/h & climbing", text(kml, "description", 0));
 		assertEquals("07:30", text(kml, "name", 3));
 		assertEquals("07:30", text(kml, "name", 4));
 		assertEquals(4, kml.getElementsByTagName("Placemark").getLength());
 	}
 
 	@Test
-	void gpxHasBoundsAndATrackPointForEachFix() throws Exception {
-		GpxWriter.write("c/walk.gpx", report, route, null);
+	void gpxHasBoundsWaypointsAndATrackPointForEachFix() throws Exception {
+		final Vector waypoints = new Vector();
+		waypoints.addElement(route.getMarker(0));
+		GpxWriter.write("c/walk.gpx", report, route, waypoints);
 		final Document gpx = parse("walk.gpx");
+		assertEquals("Walk & talk", text(gpx, "name", 0));
+		assertEquals("60.1701", ((Element) gpx.getElementsByTagName("wpt").item(0)).getAttribute("lat"));
+		assertEquals("Highest 22 m", text(gpx, "name", 1));
 		final Element bounds = (Element) gpx.getElementsByTagName("bounds").item(0);
 		assertEquals("60.1699", bounds.getAttribute("minlat"));
 		assertEquals("24.9405", bounds.getAttribute("maxlon"));
@@ -80,6 +88,8 @@ class ExportersTest {
 		assertEquals("2009-05-01T07:30:20Z", text(xml, "End", 0));
 		assertEquals("Walking", text(xml, "Activity", 0));
 		assertEquals("0.05 km", text(xml, "Distance", 0));
+		assertEquals("Walk & talk", text(xml, "Name", 0));
+		assertEquals("07:30", text(xml, "Start_time", 0));
 	}
 
 	@Test
