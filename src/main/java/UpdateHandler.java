@@ -87,6 +87,7 @@ public abstract class UpdateHandler implements java.lang.Runnable {
 
         int event;
         GpsFix sample;
+        StatusIndicator[] comps;
 
         DebugLog.log("UpdateHandler starting");
 
@@ -108,6 +109,10 @@ public abstract class UpdateHandler implements java.lang.Runnable {
                 event = pendingEvent;
                 pendingSample = null;
                 pendingEvent = -1;
+
+                // Copy the receivers while no other thread can change them
+                comps = new StatusIndicator[listeners.size()];
+                listeners.copyInto(comps);
             }
 
             if (stopped) {
@@ -129,10 +134,8 @@ public abstract class UpdateHandler implements java.lang.Runnable {
                 }
 
                 // Let every GUI component see the update now
-                java.util.Enumeration en = listeners.elements();
-                while (en.hasMoreElements()) {
-                    StatusIndicator comp = (StatusIndicator) en.nextElement();
-                    comp.setMode(event);
+                for (int i = 0; i < comps.length; i++) {
+                    comps[i].setMode(event);
                 }
 
             }
@@ -143,10 +146,8 @@ public abstract class UpdateHandler implements java.lang.Runnable {
                 }
 
                 // Let every GUI component see the update now
-                java.util.Enumeration en = listeners.elements();
-                while (en.hasMoreElements()) {
-                    StatusIndicator comp = (StatusIndicator) en.nextElement();
-                    comp.onLocationUpdate(source, sample);
+                for (int i = 0; i < comps.length; i++) {
+                    comps[i].onLocationUpdate(source, sample);
                 }
 
             }
