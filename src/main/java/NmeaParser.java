@@ -82,7 +82,7 @@ public final class NmeaParser {
 				//but may not contain altitude values
 				pendingFix.setLatitude(parseCoordinate(sentence.getField(2), sentence.getField(3)));
 				pendingFix.setLongitude(parseCoordinate(sentence.getField(4), sentence.getField(5)));
-				if (!"".equals(sentence.getField(11))) {
+				if (!"".equals(sentence.getField(9))) {
 					pendingFix.setAltitude(sentence.getFloatField(9));
 				}
 
@@ -273,7 +273,7 @@ public final class NmeaParser {
 				if (year % 4 == 0 && month >= 3) {
 					daysSinceEpoch += 1; //this year is a leap year, add one February 29th
 				}
-				timestamp = (daysSinceEpoch + day) * 24 * 60 * 60 * 1000;
+				timestamp = (daysSinceEpoch + day - 1) * 24 * 60 * 60 * 1000;
 				return timestamp;
 			}
 			catch (NumberFormatException nfe) {

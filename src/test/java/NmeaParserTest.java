@@ -44,6 +44,14 @@ class NmeaParserTest {
 	}
 
 	@Test
+	void altitudeWithoutGeoidHeight() {
+		parser.parseSentence("$GPGGA,120000,4531.52,S,01306.96,W,1,03,4.7,175.0,M,,M,,*5C");
+		final GpsFix fix = parser.parseSentence("$GPGGA,120001,4531.52,S,01306.96,W,1,03,4.7,175.0,M,,M,,*5D");
+
+		assertEquals(175.0f, fix.getAltitude(), 1e-6);
+	}
+
+	@Test
 	void badChecksumIsIgnored() {
 		parser.parseSentence("$GPGGA,090000.00,6010.2000,N,02456.4000,E,1,08,1.2,20.0,M,19.5,M,,*55");
 		assertNull(parser.parseSentence("$GPGGA,090001.00,6010.2008,N,02456.4000,E,1,08,1.2,20.1,M,19.5,M,,*5E"));
