@@ -43,6 +43,6 @@ public final class HelpForm extends TextCanvas {
             line.append((char) c);
          }
       }
-      return null;
+      return line.length() > 0 ? line.toString() : null;
    }
 }

@@ -202,7 +202,7 @@ public final class NumberFormatter {
 			if (s.length()> p && s.indexOf('E')<0) s = s.substring(0, p);
 			return s;
 		} else {
-			return Integer.toString((int)(n+0.5f));
+			return Integer.toString((int)(n + ((n>=0) ? 0.5f:-0.5f)));
 		}
 	}	
 
@@ -222,7 +222,7 @@ public final class NumberFormatter {
 			if (s.length()> p && s.indexOf('E')<0) s = s.substring(0, p);
 			return s;
 		} else {
-			return Integer.toString((int)(n+0.5));
+			return Integer.toString((int)(n + ((n>=0) ? 0.5:-0.5)));
 		}
 	}	
 	

@@ -114,8 +114,8 @@ public final class Settings {
         if (unitSystem == 1) {
             alt = (alt * 3.28084f) / 3.0f;
         }
-        String text = NumberFormatter.format(alt, 1);
-        return text + " " + unitLabel(2, unitSystem);
+        String text = NumberFormatter.format(alt, digits);
+        return showLabel ? text + " " + unitLabel(2, unitSystem) : text;
     }
 
     public static String formatCentimetres(int unitSystem, float meters, boolean showLabel) {

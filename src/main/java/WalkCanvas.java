@@ -455,7 +455,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 		int frame = compassFrames;
 		if (!Float.isNaN(heading)) {
 			frame = (int) (heading / frameAngle + 0.5f);
-			frame = frame >= (compassFrames - 1) ? 0 : frame;
+			frame = frame >= compassFrames ? 0 : frame;
 		}
 		g.drawRegion(compassImage, frame * compassFrameSize, 0, compassFrameSize, compassFrameSize, 0, startX, startY, Graphics.HCENTER | Graphics.VCENTER);
 
