@@ -89,10 +89,10 @@ public final class ExportWalkForm extends Form implements CommandListener, ItemC
 	public final void commandAction(Command command, Displayable displayable) {
 		if (displayable == this) {
 			if (command == UiResources.okCommand) {
-				Settings.setName(exportFolderItem.getText());
-				Settings.setFlag(0, formatChoices.isSelected(0));
-				Settings.setFlag(1, formatChoices.isSelected(1));
-				Settings.setFlag(2, formatChoices.isSelected(2));
+				Settings.setExportFolder(exportFolderItem.getText());
+				Settings.setExportFormat(0, formatChoices.isSelected(0));
+				Settings.setExportFormat(1, formatChoices.isSelected(1));
+				Settings.setExportFormat(2, formatChoices.isSelected(2));
 				Settings.save();
 
 				//start connection test and export
@@ -164,7 +164,7 @@ public final class ExportWalkForm extends Form implements CommandListener, ItemC
 	 */
 	private FileBrowser getFolderBrowser() {
 		if (folderBrowser == null) {
-			folderBrowser = new FileBrowser(display, this, Settings.getName());
+			folderBrowser = new FileBrowser(display, this, Settings.getExportFolder());
 			folderBrowser.addCommand(UiResources.cancelCommand);
 		}
 		return folderBrowser;
@@ -179,15 +179,15 @@ public final class ExportWalkForm extends Form implements CommandListener, ItemC
 		
 		//update controls with settings
 		this.fileName = new StringBuffer().append("WalkMe_").append(DateFormatter.formatCompactTimestamp(walk.route.getStartTime())).toString();
-		this.exportFolderItem.setText(Settings.getName());
+		this.exportFolderItem.setText(Settings.getExportFolder());
 		this.fileNameField.setString(fileName);
 		
-		this.formatChoices.setSelectedIndex(0, Settings.isFlag(0));
-		this.formatChoices.setSelectedIndex(1, Settings.isFlag(1));
-		this.formatChoices.setSelectedIndex(2, Settings.isFlag(2));
+		this.formatChoices.setSelectedIndex(0, Settings.isExportFormat(0));
+		this.formatChoices.setSelectedIndex(1, Settings.isExportFormat(1));
+		this.formatChoices.setSelectedIndex(2, Settings.isExportFormat(2));
 		
 		//if no path set, display hint to help with the first export
-		if (Settings.getName().length() == 0) {
+		if (Settings.getExportFolder().length() == 0) {
 			if (firstExportAlert == null) {
 				firstExportAlert = new Alert(null);
 				firstExportAlert.setString("The first time you export, the destination directory must be chosen. You have to select Yes when asked to grant access to the file system, otherwise the export will fail. Note that on some phones, the files system is a restricted area and not accessible at all, e.g. Motorola phones.");

@@ -20,12 +20,12 @@ public final class Settings {
 
    private int      version = CURRENT_VERSION;
    private int      unitSystem = 0;
-    private float    distance;    // stored in kg, shown in lb for the imperial system
-    private float    height;      // в метрах
-   private float    weight = 0;
-   private boolean  paused = false;
-   private String   name = "";
-   private boolean[] flags = {true, true, true};
+    private float    weight;    // stored in kg, shown in lb for the imperial system
+    private float    stepLength;      // in metres
+   private float    autoPauseSpeed = 0;
+   private boolean  slopeUsed = false;
+   private String   exportFolder = "";
+   private boolean[] exportFormats = {true, true, true};
 
    private SavedDevice profile = SavedDevice.EMPTY;
 
@@ -34,8 +34,8 @@ public final class Settings {
       return getInstance().loaded;
    }
 
-   public static synchronized boolean isDistanceZero() {
-      return getInstance().distance <= 0;
+   public static synchronized boolean isWeightZero() {
+      return getInstance().weight <= 0;
    }
 
    public static synchronized boolean isMetric() {
@@ -73,40 +73,40 @@ public final class Settings {
 
     private static StringBuffer buffer = new StringBuffer(256);
 
-   public static synchronized float getDistance() {
-        return getInstance().distance;
+   public static synchronized float getWeight() {
+        return getInstance().weight;
    }
 
-    public static synchronized String formatDistance(boolean isMetric) {
+    public static synchronized String formatWeight(boolean isMetric) {
        float displayValue = isImperial()
-               ? getInstance().distance / 0.4535924f
-               : getInstance().distance;
+               ? getInstance().weight / 0.4535924f
+               : getInstance().weight;
        buffer.delete(0, buffer.length());
         buffer.append(NumberFormatter.format(displayValue, 0));
        return buffer.toString();
    }
 
-   private static synchronized void setDistance(float m) {
-       getInstance().distance = m;
+   private static synchronized void setWeight(float kg) {
+       getInstance().weight = kg;
    }
 
-   public static synchronized void setDistanceFromText(String text) {
+   public static synchronized void setWeightFromText(String text) {
        float reading = 0;
        try { reading = Float.parseFloat(text); } catch (NumberFormatException exc) {}
         float value = isImperial() ? reading * 0.4535924f : reading;
-        setDistance(value);
+        setWeight(value);
    }
 
-   public static synchronized float getHeight() {
-       return getInstance().height;
+   public static synchronized float getStepLength() {
+       return getInstance().stepLength;
    }
 
-    public static synchronized String formatHeight(boolean isMetric) {
-        return formatHeightValue(getInstance().height, false);
+    public static synchronized String formatStepLength(boolean isMetric) {
+        return formatStepLengthValue(getInstance().stepLength, false);
    }
 
-    private static synchronized String formatHeightValue(float heightInMeters, boolean showLabel) {
-        return formatCentimetres(getInstance().unitSystem, heightInMeters, showLabel);
+    private static synchronized String formatStepLengthValue(float lengthInMeters, boolean showLabel) {
+        return formatCentimetres(getInstance().unitSystem, lengthInMeters, showLabel);
     }
 
     public static String formatAltitude(int unitSystem, float altitudeMeters, int digits, boolean showLabel) {
@@ -130,15 +130,15 @@ public final class Settings {
         return text;
     }
 
-    private static synchronized void setHeight(float m) {
-        getInstance().height = m;
+    private static synchronized void setStepLength(float m) {
+        getInstance().stepLength = m;
     }
 
-    public static synchronized void setHeightFromText(String text) {
+    public static synchronized void setStepLengthFromText(String text) {
         float reading = 0;
         try { reading = Float.parseFloat(text); } catch (NumberFormatException exc) {}
         float valueInMeters = isImperial() ? (reading * 2.54f) / 100.0f : reading / 100.0f;
-        setHeight(valueInMeters);
+        setStepLength(valueInMeters);
    }
 
    public static synchronized String formatDistanceKm(float meters, boolean showLabel) {
@@ -152,20 +152,20 @@ public final class Settings {
        return result + " " + getUnitLabel(1);
    }
 
-   public static synchronized float getWeight() {
-      return getInstance().weight;
+   public static synchronized float getAutoPauseSpeed() {
+      return getInstance().autoPauseSpeed;
    }
 
-   public static synchronized void setWeight(float w) {
-      getInstance().weight = w;
+   public static synchronized void setAutoPauseSpeed(float speed) {
+      getInstance().autoPauseSpeed = speed;
    }
 
-    public static synchronized boolean isPaused() {
-        return getInstance().paused;
+    public static synchronized boolean isSlopeUsed() {
+        return getInstance().slopeUsed;
     }
 
-    public static synchronized void setPaused(boolean state) {
-        getInstance().paused = state;
+    public static synchronized void setSlopeUsed(boolean used) {
+        getInstance().slopeUsed = used;
     }
 
    public static synchronized void save() {
@@ -183,14 +183,14 @@ public final class Settings {
          DataOutputStream d = new DataOutputStream(bo);
          d.writeInt(self.version);
          d.writeInt(self.unitSystem);
-         d.writeFloat(self.distance);
-         d.writeFloat(self.height);
          d.writeFloat(self.weight);
-         d.writeBoolean(self.paused);
-         d.writeUTF(self.name);
-         d.writeBoolean(self.flags[0]);
-         d.writeBoolean(self.flags[1]);
-         d.writeBoolean(self.flags[2]);
+         d.writeFloat(self.stepLength);
+         d.writeFloat(self.autoPauseSpeed);
+         d.writeBoolean(self.slopeUsed);
+         d.writeUTF(self.exportFolder);
+         d.writeBoolean(self.exportFormats[0]);
+         d.writeBoolean(self.exportFormats[1]);
+         d.writeBoolean(self.exportFormats[2]);
          byte[] buffer = bo.toByteArray();
          rs = store.enumerateRecords(null, null, false);
          while (rs.hasNextElement()) {
@@ -224,20 +224,20 @@ public final class Settings {
       getInstance().profile = profile;
    }
 
-   public static synchronized String getName() {
-      return getInstance().name;
+   public static synchronized String getExportFolder() {
+      return getInstance().exportFolder;
    }
 
-   public static synchronized void setName(String name) {
-      getInstance().name = name;
+   public static synchronized void setExportFolder(String folder) {
+      getInstance().exportFolder = folder;
    }
 
-   public static synchronized boolean isFlag(int i) {
-      return getInstance().flags[i];
+   public static synchronized boolean isExportFormat(int i) {
+      return getInstance().exportFormats[i];
    }
 
-   public static synchronized void setFlag(int i, boolean flag) {
-      getInstance().flags[i] = flag;
+   public static synchronized void setExportFormat(int i, boolean selected) {
+      getInstance().exportFormats[i] = selected;
    }
 
    private static Settings getInstance() {
@@ -254,7 +254,6 @@ public final class Settings {
                unitSystem = locale.startsWith("en") ? 1 : 0;
            }
 
-           Settings s = this;
          profile = SavedDevice.load();
          RecordStore recordStore = null;
          RecordEnumeration rs = null;
@@ -262,20 +261,20 @@ public final class Settings {
             recordStore = RecordStore.openRecordStore("walkme", false);
             rs = recordStore.enumerateRecords(null, null, false);
             if (rs.hasNextElement()) {
-               s.loaded = true;
+               loaded = true;
                byte[] data = rs.nextRecord();
                ByteArrayInputStream bi = new ByteArrayInputStream(data);
                DataInputStream d = new DataInputStream(bi);
-               s.version = d.readInt();
-                s.unitSystem = d.readInt();
-                s.distance = d.readFloat();
-                s.height = d.readFloat();
-               s.weight = d.readFloat();
-               s.paused = d.readBoolean();
-               s.name = d.readUTF();
-               s.flags[0] = d.readBoolean();
-               s.flags[1] = d.readBoolean();
-               s.flags[2] = d.readBoolean();
+               version = d.readInt();
+                unitSystem = d.readInt();
+                weight = d.readFloat();
+                stepLength = d.readFloat();
+               autoPauseSpeed = d.readFloat();
+               slopeUsed = d.readBoolean();
+               exportFolder = d.readUTF();
+               exportFormats[0] = d.readBoolean();
+               exportFormats[1] = d.readBoolean();
+               exportFormats[2] = d.readBoolean();
             }
          } finally {
             if (recordStore != null) {

@@ -110,16 +110,16 @@ public final class SettingsForm extends Form implements
                 if (c == UiResources.saveCommand) {
                     // Save all values
                     Settings.setUnitSystem(getUnit());
-                    Settings.setDistanceFromText(weightField.getString());
-                    Settings.setHeightFromText(stepField.getString());
+                    Settings.setWeightFromText(weightField.getString());
+                    Settings.setStepLengthFromText(stepField.getString());
                     if (this.autoPauseGroup.isSelected(0)) {
                     	// Use default auto detection
-                        Settings.setWeight(0.13f);
+                        Settings.setAutoPauseSpeed(0.13f);
                     } else {
                     	// disabled
-                        Settings.setWeight(0);
+                        Settings.setAutoPauseSpeed(0);
                     }
-                    Settings.setPaused(slopeGroup.isSelected(0));
+                    Settings.setSlopeUsed(slopeGroup.isSelected(0));
                     boolean useInternal = gpsGroup.isSelected(0);
                     if (useInternal) {
                         gpsDevice = null;
@@ -269,15 +269,15 @@ public final class SettingsForm extends Form implements
         this.internalGps = GpsProvider.isUsingInternalGps();
         unitGroup.setSelectedIndex(Settings.isMetric() ? 0 : 1, true);
 
-        this.weightField.setString(Settings.getDistance() == 0 ? "" : Settings.formatDistance(false));
+        this.weightField.setString(Settings.getWeight() == 0 ? "" : Settings.formatWeight(false));
         weightField.setLabel("Weight [" + Settings.getUnitLabel(0) + "]");
 
-        this.stepField.setString(Settings.getHeight() == 0 ? "" : Settings.formatHeight(false));
+        this.stepField.setString(Settings.getStepLength() == 0 ? "" : Settings.formatStepLength(false));
         stepField.setLabel("Step length [" + Settings.getUnitLabel(5) + "]");
 
-        this.autoPauseGroup.setSelectedIndex(0, Settings.getWeight() != 0);
+        this.autoPauseGroup.setSelectedIndex(0, Settings.getAutoPauseSpeed() != 0);
 
-        this.slopeGroup.setSelectedIndex(0, Settings.isPaused());
+        this.slopeGroup.setSelectedIndex(0, Settings.isSlopeUsed());
 
         this.gpsGroup.setSelectedIndex(0, internalGps);
 

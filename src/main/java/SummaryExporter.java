@@ -7,10 +7,10 @@ final class SummaryExporter implements Callback {
 
 	public void perform() {
 		final RouteTracker pathRecorder = ExportWalkForm.walk(owner);
-		final String folder = Settings.getName();
-		final boolean writeKml = Settings.isFlag(0);
-		final boolean writeGpx = Settings.isFlag(1);
-		final boolean writeXml = Settings.isFlag(2);
+		final String folder = Settings.getExportFolder();
+		final boolean writeKml = Settings.isExportFormat(0);
+		final boolean writeGpx = Settings.isExportFormat(1);
+		final boolean writeXml = Settings.isExportFormat(2);
 		final String name = ExportWalkForm.fileName(owner);
 		try {
 			Thread.sleep(2000);

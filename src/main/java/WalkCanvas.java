@@ -177,10 +177,10 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 		this.calories = 0f;
 		this.lastFixMillis = 0;
 
-		this.stepRate = Settings.getHeight();
-		this.weight = Settings.getDistance();
-		this.minSpeed = Settings.getWeight();
-		this.hasHeading = Settings.isPaused();
+		this.stepRate = Settings.getStepLength();
+		this.weight = Settings.getWeight();
+		this.minSpeed = Settings.getAutoPauseSpeed();
+		this.hasHeading = Settings.isSlopeUsed();
 		this.headingSmoother = new GpsListener();
 		headingSmoother.setLimit(30f);
 		this.scaleStep = 100;

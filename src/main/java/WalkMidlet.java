@@ -55,7 +55,7 @@ public class WalkMidlet extends MIDlet implements CommandListener {
 						getDisplay().setCurrent(getConnectAlert());
 						DebugLog.log("setup warning:" + connectDisplay.getWarningMessage());
 						/* Not configured yet, open settings */
-					} else if (Settings.isDistanceZero() || Settings.getProfile() == SavedDevice.EMPTY) {
+					} else if (Settings.isWeightZero() || Settings.getProfile() == SavedDevice.EMPTY) {
 						getSettingsDisplay().loadSettings();
 						getDisplay().setCurrent(getSettingsDisplay());
 						getSettingsDisplay().autoConnectGps();

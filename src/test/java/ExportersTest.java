@@ -97,7 +97,7 @@ class ExportersTest {
 		final ExportWalkForm form = new ExportWalkForm(display);
 		final RouteTracker walk = new RouteTracker(60);
 		walk.track(route.getPoint(0), 1, 300, 0.7f);
-		Settings.setName("");
+		Settings.setExportFolder("");
 		form.setWalk(walk);
 		final JobRunner job = new JobRunner();
 		job.setJob(new SummaryExporter(form));

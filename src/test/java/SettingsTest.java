@@ -27,42 +27,42 @@ class SettingsTest {
 	@Test
 	void englishSettingsAreKept() throws Exception {
 		Settings.setUnitSystem(1);
-		Settings.setDistanceFromText("154");
-		Settings.setHeightFromText("28");
-		Settings.setWeight(0.13f);
-		Settings.setPaused(true);
-		Settings.setName("c/walks/");
-		Settings.setFlag(1, false);
+		Settings.setWeightFromText("154");
+		Settings.setStepLengthFromText("28");
+		Settings.setAutoPauseSpeed(0.13f);
+		Settings.setSlopeUsed(true);
+		Settings.setExportFolder("c/walks/");
+		Settings.setExportFormat(1, false);
 		Settings.setProfile(new SavedDevice("NMEA GPS", "0B1000000000"));
 		Settings.save();
 		restart();
 
 		assertTrue(Settings.isLoaded());
 		assertTrue(Settings.isImperial());
-		assertEquals(69.853, Settings.getDistance(), 0.001);
-		assertEquals(0.7112, Settings.getHeight(), 1e-5);
-		assertEquals("154", Settings.formatDistance(false));
-		assertEquals("28", Settings.formatHeight(false));
-		assertEquals(0.13f, Settings.getWeight(), 1e-6);
-		assertTrue(Settings.isPaused());
-		assertEquals("c/walks/", Settings.getName());
-		assertTrue(Settings.isFlag(0));
-		assertFalse(Settings.isFlag(1));
+		assertEquals(69.853, Settings.getWeight(), 0.001);
+		assertEquals(0.7112, Settings.getStepLength(), 1e-5);
+		assertEquals("154", Settings.formatWeight(false));
+		assertEquals("28", Settings.formatStepLength(false));
+		assertEquals(0.13f, Settings.getAutoPauseSpeed(), 1e-6);
+		assertTrue(Settings.isSlopeUsed());
+		assertEquals("c/walks/", Settings.getExportFolder());
+		assertTrue(Settings.isExportFormat(0));
+		assertFalse(Settings.isExportFormat(1));
 		assertEquals("NMEA GPS[0B1000000000]", Settings.getProfile().toString());
 	}
 
 	@Test
 	void metricSettingsWithInternalGpsAreKept() throws Exception {
 		Settings.setUnitSystem(0);
-		Settings.setDistanceFromText("70");
-		Settings.setHeightFromText("71");
+		Settings.setWeightFromText("70");
+		Settings.setStepLengthFromText("71");
 		Settings.setProfile(null);
 		Settings.save();
 		restart();
 
 		assertTrue(Settings.isMetric());
-		assertEquals(70, Settings.getDistance(), 1e-6);
-		assertEquals("71", Settings.formatHeight(false));
+		assertEquals(70, Settings.getWeight(), 1e-6);
+		assertEquals("71", Settings.formatStepLength(false));
 		assertNull(Settings.getProfile());
 		assertNull(SavedDevice.load());
 	}
@@ -70,8 +70,8 @@ class SettingsTest {
 	@Test
 	void unconfiguredWeightIsZero() {
 		Settings.setUnitSystem(0);
-		Settings.setDistanceFromText("heavy");
-		assertTrue(Settings.isDistanceZero());
+		Settings.setWeightFromText("heavy");
+		assertTrue(Settings.isWeightZero());
 	}
 
 	@Test

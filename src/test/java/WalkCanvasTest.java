@@ -48,9 +48,9 @@ class WalkCanvasTest {
 	private static WalkCanvas walkScreen() {
 		Phone.boot();
 		Settings.setUnitSystem(0);
-		Settings.setDistanceFromText("70");
-		Settings.setHeightFromText("75");
-		Settings.setWeight(0.13f);
+		Settings.setWeightFromText("70");
+		Settings.setStepLengthFromText("75");
+		Settings.setAutoPauseSpeed(0.13f);
 		final WalkCanvas walk = new WalkCanvas(null);
 		Phone.show(walk);
 		return walk;
