@@ -7,22 +7,22 @@ public final class RouteTracker {
     public float minX;
     public float minY;
     public double routeLength;
-    public double totalDistance;
-    public float pace;
+    public double duration;
+    public float steps;
     /**
-     * The total speed data integrated over time.
+     * The calories burnt in kcal: the calorie rate integrated over time.
      */
-    public float speedIntegral;
+    public float calories;
     public Route route = new Route();
     public Vector segments = new Vector(512);
     
-    public GpsFix topFix;
-    public GpsFix lowFix;
+    public GpsFix fastestFix;
+    public GpsFix slowestFix;
     public GpsFix highestFix;
     public GpsFix lowestFix;
     private int minSeparation;  // The minimum distance in metres between
     // segments.
-    private int lastState = 0;
+    private int lastPointCount = 0;
     
     public RouteTracker(int minSeparation) {
 		super();
@@ -36,37 +36,37 @@ public final class RouteTracker {
     /**
      * Appends a point to the route and updates road segments.
      */
-    final IndexedPoint track(final GpsFix p, final double dist, final float speed, final float seconds) {
+    final IndexedPoint track(final GpsFix p, final double intervalSeconds, final float caloriesPerHour, final float stepLength) {
         final IndexedPoint ix = route.addFix(p);
         
         routeLength = route.length();
-        totalDistance += dist;
-        if (dist > 0D && speed > 0.0F) {
-            speedIntegral += speed / 3600.0F * dist;
+        duration += intervalSeconds;
+        if (intervalSeconds > 0D && caloriesPerHour > 0.0F) {
+            calories += caloriesPerHour / 3600.0F * intervalSeconds;
         }
 
-        if (seconds > 0.0F) {
-        	pace = (float) (routeLength / seconds);
+        if (stepLength > 0.0F) {
+        	steps = (float) (routeLength / stepLength);
         }
 
         if (ix != null) {
-            final boolean change = route.pointCount() != lastState;
+            final boolean change = route.pointCount() != lastPointCount;
             final Vec3 location = ix.point;
             if (change) {
                 // Add a new road segment
                 if (segments.size() == 0) {
                     segments.addElement(location);
                 } else {
-                    final float distSq = ((Vec3) segments.lastElement()).distanceTo(location); // distance  in  m
-                    float test = minSeparation;
+                    final float distance = ((Vec3) segments.lastElement()).distanceTo(location); // distance  in  m
+                    float minDistance = minSeparation;
 
                     if (routeLength < 200D) {
-                        test = minSeparation / 6;
+                        minDistance = minSeparation / 6;
                     } else if (routeLength < 500D) {
-                        test = minSeparation / 3;
+                        minDistance = minSeparation / 3;
                     }
 
-                    if (distSq > test) {
+                    if (distance > minDistance) {
                         segments.addElement(location);
                     }
                 }
@@ -90,15 +90,15 @@ public final class RouteTracker {
                 maxY = location.y;
             }
 
-            lastState = route.pointCount();
+            lastPointCount = route.pointCount();
             
             if (change) {
-                if (topFix == null || topFix.getSpeed() < p.getSpeed()) {
-                	topFix = p;
+                if (fastestFix == null || fastestFix.getSpeed() < p.getSpeed()) {
+                	fastestFix = p;
                 }
                 
-                if (lowFix == null || (lowFix.getSpeed() > p.getSpeed() && p.getSpeed() > 0)) {
-                	lowFix = p;
+                if (slowestFix == null || (slowestFix.getSpeed() > p.getSpeed() && p.getSpeed() > 0)) {
+                	slowestFix = p;
 	            }
 
 	            if (!Float.isNaN(p.getAltitude())) {

@@ -19,27 +19,27 @@ final class SummaryExporter implements Callback {
 		TableReport document = new TableReport("WalkMe");
 		document.author = name;
 		document.addRow("Activity", "Walking");
-		final double duration = pathRecorder.totalDistance;
+		final double duration = pathRecorder.duration;
 		final int hours = (int) duration / 3600;
 		final int minutes = (int) (duration % 3600) / 60;
 		document.addRow("Duration", hours+":"+((minutes<10)?"0":"")+minutes);
 		document.addRow("Distance", RouteTracker.formatDistance(pathRecorder.route));
 		
 		// Calories.
-		if (pathRecorder.speedIntegral > 0) {
-			document.addRow("Calories", NumberFormatter.format(pathRecorder.speedIntegral, 0) + " kcal");
+		if (pathRecorder.calories > 0) {
+			document.addRow("Calories", NumberFormatter.format(pathRecorder.calories, 0) + " kcal");
 		}
-		if (pathRecorder.pace > 0) {
-			document.addRow("Steps", NumberFormatter.format(pathRecorder.pace, 0));
+		if (pathRecorder.steps > 0) {
+			document.addRow("Steps", NumberFormatter.format(pathRecorder.steps, 0));
 		}
-		if (pathRecorder.topFix!=null) {
-			GpsFix coord = pathRecorder.topFix;
-			String label = "Fastest " + RouteTracker.formatSpeed(pathRecorder.topFix);
+		if (pathRecorder.fastestFix!=null) {
+			GpsFix coord = pathRecorder.fastestFix;
+			String label = "Fastest " + RouteTracker.formatSpeed(pathRecorder.fastestFix);
 			pathRecorder.route.addMarker(coord, label);		
 		}
-		if (pathRecorder.lowFix!=null) {
-			GpsFix coord = pathRecorder.lowFix;
-			String label = "Slowest " + RouteTracker.formatSpeed(pathRecorder.lowFix);
+		if (pathRecorder.slowestFix!=null) {
+			GpsFix coord = pathRecorder.slowestFix;
+			String label = "Slowest " + RouteTracker.formatSpeed(pathRecorder.slowestFix);
 			pathRecorder.route.addMarker(coord, label);		
 		}
 		if (pathRecorder.highestFix!=null) {

@@ -207,8 +207,8 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 
 		// component displays
 
-		int hours = (int) (walk.totalDistance / 3600);
-		int minutes = (int) (walk.totalDistance % 3600 / 60);
+		int hours = (int) (walk.duration / 3600);
+		int minutes = (int) (walk.duration % 3600 / 60);
 		String elapsed = new StringBuffer().append(hours).append(":").append(minutes < 10 ? "0" : "").append(minutes).toString();
 
 		if (state == DISPLAY_WAITING) {
@@ -239,14 +239,14 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			g.drawString(elapsed, valueX, y, Graphics.LEFT | Graphics.TOP);
 			y += dy;
 			g.drawString("Calories", labelX, y, Graphics.LEFT | Graphics.TOP);
-			g.drawString(((int) walk.speedIntegral) + " kcal", valueX, y, Graphics.LEFT | Graphics.TOP);
+			g.drawString(((int) walk.calories) + " kcal", valueX, y, Graphics.LEFT | Graphics.TOP);
 			y += dy;
 			g.drawString("Distance", labelX, y, Graphics.LEFT | Graphics.TOP);
 			g.drawString(Settings.formatDistanceKm((float) walk.routeLength, true), valueX, y, Graphics.LEFT | Graphics.TOP);
 			y += dy;
 			if (stepRate > 0) {
 				g.drawString("Steps", labelX, y, Graphics.LEFT | Graphics.TOP);
-				g.drawString(String.valueOf((int) walk.pace), valueX, y, Graphics.LEFT | Graphics.TOP);
+				g.drawString(String.valueOf((int) walk.steps), valueX, y, Graphics.LEFT | Graphics.TOP);
 				y += dy;
 			}
 

@@ -68,13 +68,13 @@ class RouteTest {
 			walk.track(fixes[i], 1, 360, 0.7f);
 		}
 
-		assertEquals(5, walk.totalDistance, 1e-9);
+		assertEquals(5, walk.duration, 1e-9);
 		assertEquals(0.4 * MILLI_DEGREE, walk.routeLength, 0.01);
-		assertEquals(0.5f, walk.speedIntegral, 1e-5);
-		assertEquals(0.4 * MILLI_DEGREE / 0.7, walk.pace, 0.01);
+		assertEquals(0.5f, walk.calories, 1e-5);
+		assertEquals(0.4 * MILLI_DEGREE / 0.7, walk.steps, 0.01);
 		assertEquals(5, walk.segments.size());
-		assertSame(fixes[3], walk.topFix);
-		assertSame(fixes[2], walk.lowFix);
+		assertSame(fixes[3], walk.fastestFix);
+		assertSame(fixes[2], walk.slowestFix);
 		assertSame(fixes[2], walk.highestFix);
 		assertSame(fixes[4], walk.lowestFix);
 		assertEquals(0.4 * MILLI_DEGREE, walk.maxY, 0.01);
