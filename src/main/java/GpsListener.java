@@ -1,7 +1,7 @@
 import java.util.Enumeration;
 
 /**
- * Converts sequence of locations into instantaneous speed. Handles maximum thresholds, speed averaging.
+ * Converts sequence of locations into instantaneous slope. Handles maximum thresholds, slope averaging.
  */
 public final class GpsListener {
 	/** Number of samples held by the end buffer. */
@@ -11,13 +11,13 @@ public final class GpsListener {
 	private int maxSize;
 	
 	/**
-	 * Upper limit on the speed in percent. Negative values are also restricted.
+	 * Upper limit on the slope in percent. Negative values are also restricted.
 	 * Typical values are: 0 = disabled, 100 = limited at 100% slope.
 	 */
 	private float limit = 50;
 	
-	/** Speed that will be returned by calculateSpeed. NaN if it cannot be calculated. */
-	private float currentSpeed;
+	/** Slope in percent that will be returned by getCurrentSlope. NaN if it cannot be calculated. */
+	private float currentSlope;
 	/** Smoothed version of above. */
 	private float smoothedValue;
 	/** Smoothing factor between 0 (no changes) and 1 (no smoothing). */
@@ -35,10 +35,10 @@ public final class GpsListener {
 	}
 	
 	/**
-	 * Create new speed guage with smoothing enabled of 0.1 factor.
+	 * Create new slope gauge with smoothing enabled of 0.1 factor.
 	 * @param spaceSize Number of samples in the end buffer.
 	 * @param timeSize Number of extra samples in the start buffer.
-	 * @param minDistance Minimum distance in meters below which no speed is calculated.
+	 * @param minDistance Minimum distance in meters below which no slope is calculated.
 	 */
 	private GpsListener(int spaceSize, int timeSize, float minDistance) {
 		this(spaceSize, timeSize, minDistance, 0.1f);
@@ -46,7 +46,7 @@ public final class GpsListener {
 	/**
 	 * @param spaceMinSize Number of samples in the end buffer.
 	 * @param spaceMaxSize Number of extra samples in the start buffer.
-	 * @param minDistance Minimum distance in meters below which no speed is calculated.
+	 * @param minDistance Minimum distance in meters below which no slope is calculated.
 	 * @param smoothing Smoothing factor between 0 (no changes) and 1 (no smoothing)
 	 */
 	private GpsListener(int spaceMinSize, int spaceMaxSize, float minDistance, float smoothing) {
@@ -57,14 +57,14 @@ public final class GpsListener {
 		if (spaceMaxSize < spaceMinSize) {
 			throw new IllegalArgumentException("spaceSize");
 		}
-		this.currentSpeed = Float.NaN;
+		this.currentSlope = Float.NaN;
 		this.smoothedValue = 0;
 		startBuffer = new RingBuffer(this, minSize + maxSize);
 		endBuffer = new RingBuffer(this, minSize);
 	}
 	
 	/**
-	 * Set speed limit in percent. Negative speeds are also limited.
+	 * Set slope limit in percent. Negative slopes are also limited.
 	 * @param value 0 = disabled, 100 = limited at 100% slope.
 	 */
 	public void setLimit(final float value) {
@@ -72,20 +72,20 @@ public final class GpsListener {
 	}
 	
 	/**
-	 * Current speed.
-	 * @return Instantaneous speed. NaN if it cannot be calculated.
+	 * Current slope.
+	 * @return Instantaneous slope in percent. NaN if it cannot be calculated.
 	 */
-	public float getCurrentSpeed() {
-		return currentSpeed;
+	public float getCurrentSlope() {
+		return currentSlope;
 	}	
 	
 	/**
-	 * Re-calculate the exponential moving average and the instantaneous speed/slope. 
+	 * Re-calculate the exponential moving average and the instantaneous slope. 
 	 * No checking is done as whether the location is accurate or not.
 	 * @param bounds New location.
-	 * @return Exponential average slope/speed.
+	 * @return Exponential average slope.
 	 */
-	public final float updateSpeed(final Bounds bounds) {
+	public final float updateSlope(final Bounds bounds) {
 		// Add new track point.
 		
 		Bounds lastEntry = startBuffer.push(bounds);
@@ -108,25 +108,25 @@ public final class GpsListener {
 		
 		Bounds start = startAvg.average();
 		Bounds end = endAvg.average();
-		currentSpeed = Float.NaN;		
+		currentSlope = Float.NaN;		
 		if (start != null && end != null) {
 		
 			float dx = end.approximateDistance(start);
 			
-			// Minimum distance to catch reliable speed.
+			// Minimum distance to catch reliable slope.
 			if (dx >= minDistance) {
 				
 				float dy = start.getAltitude() - end.getAltitude();
 				
-				currentSpeed = dy / dx * 100f;
+				currentSlope = dy / dx * 100f;
 				
 				// Value limiting
 				if (limit != 0) {
-					currentSpeed = Math.max(Math.min(currentSpeed, limit),-limit);
+					currentSlope = Math.max(Math.min(currentSlope, limit),-limit);
 				}		
 			}
 		}
-		final float value = (Float.isNaN(currentSpeed)) ? 0:currentSpeed;
+		final float value = (Float.isNaN(currentSlope)) ? 0:currentSlope;
 		
 		// Smoothing
 		smoothedValue = NumberFormatter.lerp(smoothedValue, value, smoothing);

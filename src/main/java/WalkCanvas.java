@@ -59,10 +59,10 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 	private int smallFontHeight;
 	/** height of a text line for the large font */
 	private int largeFontHeight;
-	/** width of the heading bar */
-	private int headingWidth;
-	/** the gps listener for smoothing heading changes */
-	private GpsListener headingSmoother;
+	/** width of the slope bar */
+	private int slopeWidth;
+	/** the gps listener for smoothing slope changes */
+	private GpsListener slopeSmoother;
 
 	/* Internal state: */
 
@@ -87,11 +87,11 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 	/** the settings */
 	private float weight;
 	/** the settings */
-	private float stepRate;
+	private float stepLength;
 	/** the settings */
 	private float minSpeed = 0f;
 	/** the settings */
-	private boolean hasHeading = false;
+	private boolean slopeUsed = false;
 	/** the current calorie rate in kcal/h */
 	private float calories;
 	/** the last update time for speed integration */
@@ -131,7 +131,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 		this.labelX = super.screenWidth / 2 - smallFont2.stringWidth("distance  ");
 		this.labelX = labelX < 1 ? 1 : labelX;
 		this.valueX = super.screenWidth / 2 + 2;
-		this.headingWidth = smallFont2.stringWidth("5%") + 3;
+		this.slopeWidth = smallFont2.stringWidth("5%") + 3;
 		this.scaleMeters = (int) (10e3 / Math.min(getScreenWidth(), getAvailableWidth()));
 
 		//load the compass image
@@ -177,12 +177,12 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 		this.calories = 0f;
 		this.lastFixMillis = 0;
 
-		this.stepRate = Settings.getStepLength();
+		this.stepLength = Settings.getStepLength();
 		this.weight = Settings.getWeight();
 		this.minSpeed = Settings.getAutoPauseSpeed();
-		this.hasHeading = Settings.isSlopeUsed();
-		this.headingSmoother = new GpsListener();
-		headingSmoother.setLimit(30f);
+		this.slopeUsed = Settings.isSlopeUsed();
+		this.slopeSmoother = new GpsListener();
+		slopeSmoother.setLimit(30f);
 		this.scaleStep = 100;
 		if (Settings.isImperial()) {
 			scaleStep = (int) (1f / 0.62137f * scaleStep);
@@ -244,7 +244,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			g.drawString("Distance", labelX, y, Graphics.LEFT | Graphics.TOP);
 			g.drawString(Settings.formatDistanceKm((float) walk.routeLength, true), valueX, y, Graphics.LEFT | Graphics.TOP);
 			y += dy;
-			if (stepRate > 0) {
+			if (stepLength > 0) {
 				g.drawString("Steps", labelX, y, Graphics.LEFT | Graphics.TOP);
 				g.drawString(String.valueOf((int) walk.steps), valueX, y, Graphics.LEFT | Graphics.TOP);
 				y += dy;
@@ -280,8 +280,8 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			g.drawImage(northImage, 2, y + 5, Graphics.TOP | Graphics.LEFT);
 			y += largeFontHeight;
 
-			if (hasHeading) {
-				drawHeading(g, width - 2 - headingWidth, y + largeFontHeight, width - 2, y);
+			if (slopeUsed) {
+				drawSlope(g, width - 2 - slopeWidth, y + largeFontHeight, width - 2, y);
 			}
 
 			if (state == DISPLAY_ACTIVE && isPaused()) {
@@ -300,20 +300,20 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 	}
 
 	/**
-	 * Displays the smoothed heading as a slope triangle and a percent label.
+	 * Displays the smoothed slope as a triangle and a percent label.
 	 */
-	private void drawHeading(Graphics g, int x1, int y1, int x2, int y2) {
-		float heading = headingSmoother.getCurrentSpeed();
-		if (!Float.isNaN(heading)) {
+	private void drawSlope(Graphics g, int x1, int y1, int x2, int y2) {
+		float slope = slopeSmoother.getCurrentSlope();
+		if (!Float.isNaN(slope)) {
 			int color = g.getColor();
 			g.setColor(0x7f7f7f);
-			int rise = (int) Math.ceil(Math.abs((x2 - x1) * heading / 100.0f * 1.1));
+			int rise = (int) Math.ceil(Math.abs((x2 - x1) * slope / 100.0f * 1.1));
 			g.drawLine(x1, y1, x2, y1);
 			if (rise > 0) {
-				g.fillTriangle(x1, y1, heading < 0 ? x1 : x2, y1 - rise, x2, y1);
+				g.fillTriangle(x1, y1, slope < 0 ? x1 : x2, y1 - rise, x2, y1);
 			}
 			g.setColor(color);
-			int percent = heading >= 0 ? (int) (heading + 0.5f) : (int) (heading - 0.5);
+			int percent = slope >= 0 ? (int) (slope + 0.5f) : (int) (slope - 0.5);
 			g.drawString(new StringBuffer().append(percent).append(" %").toString(), x2, y2, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
@@ -330,8 +330,8 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			//RMR (Resting Metabolic Rate)
 			double rmr = 2.3;
 
-			//heading correction
-			float heading = headingSmoother.updateSpeed(fix.toGpsLocation());
+			//slope correction
+			float slope = slopeSmoother.updateSlope(fix.toGpsLocation());
 
 			//weight correction
 			double weight = this.weight;
@@ -339,26 +339,26 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			//speed in km/h
 			double speed = this.speed * 3.6f;
 
-			if (hasHeading) {
+			if (slopeUsed) {
 
 				if (speed < 2.5) {
 					//too slow to count as walking
 					calories = 0.0f;
 				}
 				else {
-					if (heading < 0) {
-						heading = 0f;
+					if (slope < 0) {
+						slope = 0f;
 					}
 					//metabolic equivalent (MET) of a trained walker
 					double trained = 0.32 * NumberFormatter.pow(speed - 2.5, 1.65);
-					double met = heading * (0.2 + 0.07 * (speed - 2.5));
+					double met = slope * (0.2 + 0.07 * (speed - 2.5));
 					double kcalPerKmPerKg = rmr + trained + met;
 
 					calories = (float) (weight * kcalPerKmPerKg);
 				}
 			}
 			else {
-				//without heading correction
+				//without slope correction
 				calories = (float) (speed < 2.5 ? 0 : weight * (rmr + 0.32 * NumberFormatter.pow(speed - 2.5, 1.65)));
 			}
 
@@ -377,7 +377,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 					intervalSeconds = 10;
 				}
 
-				walk.track(fix, intervalSeconds, calories, stepRate);
+				walk.track(fix, intervalSeconds, calories, stepLength);
 			}
 		}
 		lastFixMillis = fix.getTimestamp();

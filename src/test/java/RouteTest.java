@@ -130,8 +130,8 @@ class RouteTest {
 		final GpsListener slope = new GpsListener();
 		slope.setLimit(limit);
 		for (int i = 0; i < 100; i++) {
-			slope.updateSpeed(new Bounds(60 + i * 2 / (MILLI_DEGREE * 1000), 24, 100 + i * climb));
+			slope.updateSlope(new Bounds(60 + i * 2 / (MILLI_DEGREE * 1000), 24, 100 + i * climb));
 		}
-		return slope.getCurrentSpeed();
+		return slope.getCurrentSlope();
 	}
 }
