@@ -16,11 +16,11 @@ public abstract class StatusIndicator extends InfoCanvas {
             Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     /** Medium font */
-    private static Font smallFont = Font.getFont(Font.FACE_SYSTEM,
+    private static Font mediumFont = Font.getFont(Font.FACE_SYSTEM,
             Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     /** Small font */
-    protected final static Font tinyFont = Font.getFont(Font.FACE_SYSTEM,
+    protected final static Font smallFont = Font.getFont(Font.FACE_SYSTEM,
             Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     ///////////////////////////////////////////////////
@@ -166,11 +166,11 @@ public abstract class StatusIndicator extends InfoCanvas {
         int width = future.stringWidth(couldBe);
         int availableHeightPixels = getAvailableWidth();
         if (width > screenWidth || height * lineNumber > availableHeightPixels) {
-            future = smallFont;
+            future = mediumFont;
             height = future.getHeight();
             width = future.stringWidth(couldBe);
             if (width > screenWidth || height * lineNumber > availableHeightPixels) {
-                future = tinyFont;
+                future = smallFont;
             }
         }
 

@@ -48,17 +48,17 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 	/* Sums screen: */
 
 	/** small font for sums text */
-	private Font smallFont2;
-	/** large font for the full screen */
-	private Font largeFont2;
+	private Font sumsFont;
+	/** font for the full screen route */
+	private Font routeFont;
 	/** label x position */
 	private int labelX;
 	/** value x position */
 	private int valueX;
-	/** height of a text line for the small font */
-	private int smallFontHeight;
-	/** height of a text line for the large font */
-	private int largeFontHeight;
+	/** height of a text line for the sums font */
+	private int sumsFontHeight;
+	/** height of a text line for the route font */
+	private int routeFontHeight;
 	/** width of the slope bar */
 	private int slopeWidth;
 	/** the gps listener for smoothing slope changes */
@@ -123,15 +123,15 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 		super.setCommandListener(this);
 
 		//get fonts and font metrics
-		this.smallFont2 = pickFont("distance  10000 km", 7);
-		this.smallFontHeight = smallFont2.getHeight();
-		this.largeFont2 = tinyFont;
-		this.largeFontHeight = largeFont2.getHeight();
+		this.sumsFont = pickFont("distance  10000 km", 7);
+		this.sumsFontHeight = sumsFont.getHeight();
+		this.routeFont = smallFont;
+		this.routeFontHeight = routeFont.getHeight();
 
-		this.labelX = super.screenWidth / 2 - smallFont2.stringWidth("distance  ");
+		this.labelX = super.screenWidth / 2 - sumsFont.stringWidth("distance  ");
 		this.labelX = labelX < 1 ? 1 : labelX;
 		this.valueX = super.screenWidth / 2 + 2;
-		this.slopeWidth = smallFont2.stringWidth("5%") + 3;
+		this.slopeWidth = sumsFont.stringWidth("5%") + 3;
 		this.scaleMeters = (int) (10e3 / Math.min(getScreenWidth(), getAvailableWidth()));
 
 		//load the compass image
@@ -157,7 +157,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			DebugLog.logException(ioe);
 		}
 
-		float extra = largeFontHeight * 1.4f;
+		float extra = routeFontHeight * 1.4f;
 		this.routeBounds = new int[] { 5, (int) (super.getDividerY() + extra), super.screenWidth - 5, super.screenHeight - 5 };
 
 		setState(DISPLAY_WAITING);
@@ -213,25 +213,25 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 
 		if (state == DISPLAY_WAITING) {
 			//display "waiting for position fix" message
-			g.setFont(smallFont2);
+			g.setFont(sumsFont);
 			g.drawString("Waiting for", width / 2, height / 2, Graphics.BOTTOM | Graphics.HCENTER);
 			g.drawString("valid position", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 		else if (state == DISPLAY_IDLE && firstRun) {
 			//display "press Begin to start walk" message
-			g.setFont(smallFont2);
+			g.setFont(sumsFont);
 			g.drawString("Press Begin to", width / 2, height / 2, Graphics.BOTTOM | Graphics.HCENTER);
 			g.drawString("start the walk", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 		else if (showRoute) {
 			//summary fields
-			g.setFont(smallFont2);
+			g.setFont(sumsFont);
 
 			int dy = getAvailableWidth() / 7;
-			if (dy < smallFontHeight) {
-				dy = smallFontHeight;
+			if (dy < sumsFontHeight) {
+				dy = sumsFontHeight;
 			}
-			else if (dy > smallFontHeight) {
+			else if (dy > sumsFontHeight) {
 				y += dy / 2;
 			}
 
@@ -273,15 +273,15 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 		}
 		else {
 			//full screen
-			g.setFont(largeFont2);
+			g.setFont(routeFont);
 			g.drawString(elapsed, width / 4, y, Graphics.TOP | Graphics.HCENTER);
 			g.drawString(Settings.formatDistanceKm((float) walk.routeLength, true), 3 * width / 4, y, Graphics.TOP | Graphics.HCENTER);
 
 			g.drawImage(northImage, 2, y + 5, Graphics.TOP | Graphics.LEFT);
-			y += largeFontHeight;
+			y += routeFontHeight;
 
 			if (slopeUsed) {
-				drawSlope(g, width - 2 - slopeWidth, y + largeFontHeight, width - 2, y);
+				drawSlope(g, width - 2 - slopeWidth, y + routeFontHeight, width - 2, y);
 			}
 
 			if (state == DISPLAY_ACTIVE && isPaused()) {
