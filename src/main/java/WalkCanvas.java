@@ -72,7 +72,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 	/** true until the first walk has begun */
 	private boolean firstRun = true;
 	/** true if the sums are displayed instead of the route */
-	private boolean showRoute;
+	private boolean showSums;
 	/** true if the walk has been paused manually */
 	private boolean paused = false;
 
@@ -170,7 +170,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 
 	protected final void resetState() {
 		super.resetState();
-		this.showRoute = true;
+		this.showSums = true;
 		this.paused = false;
 		this.firstFrame = true;
 		this.walk = new RouteTracker(scaleMeters);
@@ -223,7 +223,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			g.drawString("Press Begin to", width / 2, height / 2, Graphics.BOTTOM | Graphics.HCENTER);
 			g.drawString("start the walk", width / 2, height / 2, Graphics.TOP | Graphics.HCENTER);
 		}
-		else if (showRoute) {
+		else if (showSums) {
 			//summary fields
 			g.setFont(sumsFont);
 
@@ -491,11 +491,11 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 		int key = getGameAction(code);
 		if (key == Canvas.UP || key == Canvas.LEFT) {
 			// scroll up or left
-			setShowRoute(true);
+			setShowSums(true);
 		}
 		else if (key == Canvas.DOWN || key == Canvas.RIGHT) {
 			// scroll down or right
-			setShowRoute(false);
+			setShowSums(false);
 		}
 	}
 
@@ -525,11 +525,11 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			}
 			else if (cmd == caloriesCommand) {
 				//show calories
-				setShowRoute(true);
+				setShowSums(true);
 			}
 			else if (cmd == routeCommand) {
 				//show route
-				setShowRoute(false);
+				setShowSums(false);
 			}
 		}
 
@@ -549,7 +549,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			addCommand(UiResources.settingsCommand);
 		}
 		else if (this.state == DISPLAY_IDLE) {
-			setShowRoute(showRoute);
+			setShowSums(showSums);
 			removeCommand(pauseCommand);
 			removeCommand(resumeCommand);
 			removeCommand(UiResources.endCommand);
@@ -573,9 +573,9 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 	/**
 	 * Shows calories or route statistics.
 	 */
-	private void setShowRoute(boolean showRoute) {
-		this.showRoute = showRoute;
-		if (showRoute) {
+	private void setShowSums(boolean showSums) {
+		this.showSums = showSums;
+		if (showSums) {
 			removeCommand(caloriesCommand);
 			addCommand(routeCommand);
 		}
