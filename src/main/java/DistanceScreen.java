@@ -31,7 +31,7 @@ public final class DistanceScreen extends StatusIndicator {
 	protected synchronized final void paint(Graphics g, int w, int h) {
 		int offset = paintIndicator(g);
 		g.setFont(font);
-		int fontSize = getAvailableWidth() / 5; 
+		int fontSize = getAvailableHeight() / 5; 
 		if (fontSize < fontHeight) {
 			fontSize = fontHeight;
 		} else {

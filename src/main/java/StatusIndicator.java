@@ -117,8 +117,8 @@ public abstract class StatusIndicator extends InfoCanvas {
             this.headerWidth = this.headerImage.getWidth();
             this.headerHeight = this.headerImage.getHeight();
 
-        } catch (IOException i) {
-            i.printStackTrace();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
         }
         int framePadWidth = 1;
         this.gap = 1;
@@ -146,8 +146,8 @@ public abstract class StatusIndicator extends InfoCanvas {
             // Set up our initial mode
             setMode(gps.getMode());
 
-        } catch (GpsException w) {
-            DebugLog.logException(w);
+        } catch (GpsException ex) {
+            DebugLog.logException(ex);
         }
     }
 
@@ -159,22 +159,22 @@ public abstract class StatusIndicator extends InfoCanvas {
     }
 
     /** Convenience method to pick the best font */
-    protected final Font pickFont(String couldBe, int lineNumber) {
-        Font future = largeFont;
+    protected final Font pickFont(String text, int lineNumber) {
+        Font font = largeFont;
 
-        int height = future.getHeight();
-        int width = future.stringWidth(couldBe);
-        int availableHeightPixels = getAvailableWidth();
+        int height = font.getHeight();
+        int width = font.stringWidth(text);
+        int availableHeightPixels = getAvailableHeight();
         if (width > screenWidth || height * lineNumber > availableHeightPixels) {
-            future = mediumFont;
-            height = future.getHeight();
-            width = future.stringWidth(couldBe);
+            font = mediumFont;
+            height = font.getHeight();
+            width = font.stringWidth(text);
             if (width > screenWidth || height * lineNumber > availableHeightPixels) {
-                future = smallFont;
+                font = smallFont;
             }
         }
 
-        return future;
+        return font;
     }
 
     /** Returns the y position of the divider line for the above controls */
@@ -183,7 +183,7 @@ public abstract class StatusIndicator extends InfoCanvas {
     }
 
     /** Returns the height in pixels of the area under the dividing line */
-    protected final int getAvailableWidth() {
+    protected final int getAvailableHeight() {
         return screenHeight - dividerY;
     }
 
@@ -202,11 +202,11 @@ public abstract class StatusIndicator extends InfoCanvas {
     }
 
     /** Paint the location indicator into the specified image. */
-    protected final int paintIndicator(Graphics thisG) {
+    protected final int paintIndicator(Graphics g) {
 
         // Draw the header
         if (headerImage != null) {
-            thisG.drawImage(headerImage, 1, centerY - headerHeight / 2,
+            g.drawImage(headerImage, 1, centerY - headerHeight / 2,
                     Graphics.LEFT | Graphics.TOP);
         }
 
@@ -229,7 +229,7 @@ public abstract class StatusIndicator extends InfoCanvas {
                 }
 
                 // Draw the stars
-                thisG.drawRegion(qualityImage, quality * qualityWidth, 0,
+                g.drawRegion(qualityImage, quality * qualityWidth, 0,
                         qualityWidth, this.qualityHeight, Sprite.TRANS_NONE,
                         screenWidth - contentWidth, centerY - qualityHeight / 2,
                         Graphics.LEFT | Graphics.TOP);
@@ -252,13 +252,13 @@ public abstract class StatusIndicator extends InfoCanvas {
         }
 
         // Draw the satellite indicator
-        thisG.drawRegion(satelliteImage, this.frame * this.satelliteFrameWidth,
+        g.drawRegion(satelliteImage, this.frame * this.satelliteFrameWidth,
                 0, this.satelliteFrameWidth, satelliteHeight,
                 Sprite.TRANS_NONE, screenWidth - satelliteFrameWidth,
                 centerY - satelliteHeight / 2, Graphics.LEFT | Graphics.TOP);
 
         // Show the divider
-        thisG.drawLine(0, dividerY - 1, screenWidth - 1, dividerY - 1);
+        g.drawLine(0, dividerY - 1, screenWidth - 1, dividerY - 1);
 
         return dividerY;
 

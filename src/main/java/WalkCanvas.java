@@ -132,7 +132,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 		this.labelX = labelX < 1 ? 1 : labelX;
 		this.valueX = super.screenWidth / 2 + 2;
 		this.slopeWidth = sumsFont.stringWidth("5%") + 3;
-		this.scaleMeters = (int) (10e3 / Math.min(getScreenWidth(), getAvailableWidth()));
+		this.scaleMeters = (int) (10e3 / Math.min(getScreenWidth(), getAvailableHeight()));
 
 		//load the compass image
 		try {
@@ -227,7 +227,7 @@ public final class WalkCanvas extends StatusIndicator implements CommandListener
 			//summary fields
 			g.setFont(sumsFont);
 
-			int dy = getAvailableWidth() / 7;
+			int dy = getAvailableHeight() / 7;
 			if (dy < sumsFontHeight) {
 				dy = sumsFontHeight;
 			}
