@@ -27,7 +27,7 @@ public final class BluetoothGpsConnection extends GpsProvider {
 	 *                if GPS components could not be created
 	 */
 	public BluetoothGpsConnection(DisplayConfig config) throws GpsException {
-		this(config.getSelectedIndex(), config.getHoverIndex(), config.getDragIndex(), null);
+		this(config.getInterval(), config.getTimeout(), config.getMaxAge(), null);
 		if (config.getTarget() != null && !config.getTarget().isEmpty()) {
 			setDeviceAddress(config.getTarget().getAddress());
 		}

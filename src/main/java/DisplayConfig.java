@@ -21,7 +21,7 @@ public final class DisplayConfig {
 	 * 
 	 * @return interval in seconds
 	 */
-	public final int getSelectedIndex() {
+	public final int getInterval() {
 		return 1;
 	}
 
@@ -30,7 +30,7 @@ public final class DisplayConfig {
 	 * 
 	 * @return timeout in seconds, -1 for the default
 	 */
-	public final int getHoverIndex() {
+	public final int getTimeout() {
 		return -1;
 	}
 
@@ -39,7 +39,7 @@ public final class DisplayConfig {
 	 * 
 	 * @return maximum age in seconds, -1 for the default
 	 */
-	public final int getDragIndex() {
+	public final int getMaxAge() {
 		return -1;
 	}
 
@@ -57,7 +57,7 @@ public final class DisplayConfig {
 	 * 
 	 * @return <code>true</code>, the walk screen shows speed and heading
 	 */
-	public final boolean isVisible() {
+	public final boolean isSpeedAndCourseRequired() {
 		return true;
 	}
 
@@ -66,7 +66,7 @@ public final class DisplayConfig {
 	 * 
 	 * @return accuracy in metres
 	 */
-	public final int getLimit() {
+	public final int getHorizontalAccuracy() {
 		return 50;
 	}
 
@@ -75,7 +75,7 @@ public final class DisplayConfig {
 	 * 
 	 * @return <code>true</code>, the slope is computed from the altitude
 	 */
-	public final boolean isActive() {
+	public final boolean isAltitudeRequired() {
 		return true;
 	}
 
@@ -84,7 +84,7 @@ public final class DisplayConfig {
 	 * 
 	 * @return medium power usage (<code>Criteria.POWER_USAGE_MEDIUM</code>)
 	 */
-	public final int getRetryCount() {
+	public final int getPreferredPowerConsumption() {
 		return 2;
 	}
 }

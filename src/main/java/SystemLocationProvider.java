@@ -11,10 +11,10 @@ public final class SystemLocationProvider extends GpsProvider {
 	public SystemLocationProvider(DisplayConfig displayConfig) throws GpsException {
 			Criteria criteria = new Criteria();
 			criteria.setCostAllowed(false);
-			criteria.setSpeedAndCourseRequired(displayConfig.isVisible());
-			criteria.setHorizontalAccuracy(displayConfig.getLimit());
-			criteria.setAltitudeRequired(displayConfig.isActive());
-			criteria.setPreferredPowerConsumption(displayConfig.getRetryCount());
+			criteria.setSpeedAndCourseRequired(displayConfig.isSpeedAndCourseRequired());
+			criteria.setHorizontalAccuracy(displayConfig.getHorizontalAccuracy());
+			criteria.setAltitudeRequired(displayConfig.isAltitudeRequired());
+			criteria.setPreferredPowerConsumption(displayConfig.getPreferredPowerConsumption());
 			try {
 				DebugLog.log("Initializing system location provider");
 				provider = LocationProvider.getInstance(criteria);
@@ -41,11 +41,7 @@ public final class SystemLocationProvider extends GpsProvider {
 			if(provider == null){
 				throw new GpsException("Failed to create location provider");
 			}
-			int selectedIndex = displayConfig.getSelectedIndex();
-			int hoverIndex = displayConfig.getHoverIndex();
-			int dragIndex = displayConfig.getDragIndex();
-		
-			setPositionListener(selectedIndex, hoverIndex, dragIndex);
+			setPositionListener(displayConfig.getInterval(), displayConfig.getTimeout(), displayConfig.getMaxAge());
 	}
 	
 	public final int getState() {
@@ -63,10 +59,10 @@ public final class SystemLocationProvider extends GpsProvider {
 		return true;
 	}
 	
-	private void setPositionListener(int i, int j, int k)
+	private void setPositionListener(int interval, int timeout, int maxAge)
 	{
-		DebugLog.log("SysImp:setPositionListener(" + i +", "+ j + ", " +k+")");
+		DebugLog.log("SysImp:setPositionListener(" + interval +", "+ timeout + ", " +maxAge+")");
 		listener = new GpsLocationListener(this, this);
-		provider.setLocationListener((GpsLocationListener)listener, i, j, k);
+		provider.setLocationListener((GpsLocationListener)listener, interval, timeout, maxAge);
 	}
 }
