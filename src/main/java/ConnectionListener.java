@@ -1,5 +1,5 @@
 final class ConnectionListener extends UpdateHandler {
-	public ConnectionListener(BluetoothGpsConnection connection, BluetoothGpsConnection socketConnection) {
-		super(connection, socketConnection);
+	public ConnectionListener(BluetoothGpsConnection lock, BluetoothGpsConnection source) {
+		super(lock, source);
 	}	
 }

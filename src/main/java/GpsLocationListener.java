@@ -10,16 +10,15 @@ import javax.microedition.location.QualifiedCoordinates;
 final class GpsLocationListener extends UpdateHandler implements LocationListener {
 
     private SystemLocationProvider provider;
-    public GpsLocationListener(SystemLocationProvider provider, SystemLocationProvider provider1) {
-        super(provider, provider1);
-        this.provider = provider1;
+    public GpsLocationListener(SystemLocationProvider lock, SystemLocationProvider source) {
+        super(lock, source);
+        this.provider = source;
     }
 
     public void locationUpdated(LocationProvider locationProvider, Location location) {
         int event = this.provider.getState();
 
         // Course and speed are reported as NaN until a non-zero value has been seen once
-        SystemLocationProvider context = this.provider;
         GpsFix fix = new GpsFix();
         boolean valid = location.isValid();
         long timestamp = location.getTimestamp();
@@ -28,19 +27,19 @@ final class GpsLocationListener extends UpdateHandler implements LocationListene
         }
         if (valid) {
             float course = location.getCourse();
-            if (!context.listening && !Float.isNaN(course) && (course != 0)){
-                context.listening = true;
+            if (!provider.courseReported && !Float.isNaN(course) && (course != 0)){
+                provider.courseReported = true;
             }
-            if (context.listening == false) {
+            if (provider.courseReported == false) {
                 course= Float.NaN;
             }
             fix.setCourse(course);
             
             float speed = location.getSpeed();
-            if (!context.running && !Float.isNaN(speed) && (speed != 0)){
-                context.running= true;                 
+            if (!provider.speedReported && !Float.isNaN(speed) && (speed != 0)){
+                provider.speedReported= true;                 
             }
-            if (context.running == false){
+            if (provider.speedReported == false){
                 speed= Float.NaN;
             }
             fix.setSpeed(speed);

@@ -5,8 +5,8 @@ import javax.microedition.location.LocationProvider;
 public final class SystemLocationProvider extends GpsProvider {
 
 	private LocationProvider provider;
-	boolean listening;
-	boolean running;
+	boolean courseReported;
+	boolean speedReported;
 	
 	public SystemLocationProvider(DisplayConfig displayConfig) throws GpsException {
 			Criteria criteria = new Criteria();
