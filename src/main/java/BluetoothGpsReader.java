@@ -8,29 +8,29 @@ public final class BluetoothGpsReader implements Runnable {
     private UpdateHandler listener;
     private Thread
         readerThread,
-        listenerThread;
+        watchdogThread;
     private volatile boolean stopped = false;
-    private volatile int sourceType;
-    private volatile int sourceId;
-    private volatile int mode;
+    private volatile int interval;
+    private volatile int timeout;
+    private volatile int maxAge;
     private StreamConnection connection;
     private InputStream input;
     private String address;
     private char[] buffer = new char[200];
     private NmeaParser parser = new NmeaParser();
-    private final Runnable readerLoop = new WatchdogThread(this);;
+    private final Runnable watchdog = new WatchdogThread(this);
 
-    public BluetoothGpsReader(UpdateHandler listener, int sourceType, int sourceId, int mode, String address) {
+    public BluetoothGpsReader(UpdateHandler listener, int interval, int timeout, int maxAge, String address) {
         this.listener = listener;
         this.address = address;
-        this.sourceType = sourceType;
-        this.sourceId = sourceId;
-        this.mode = mode;
+        this.interval = interval;
+        this.timeout = timeout;
+        this.maxAge = maxAge;
         this.stopped = false;
         readerThread = new Thread(this);
         readerThread.start();
-        listenerThread = new Thread(readerLoop);
-        listenerThread.start();
+        watchdogThread = new Thread(watchdog);
+        watchdogThread.start();
     }
 
     public void stop() {
@@ -45,7 +45,7 @@ public final class BluetoothGpsReader implements Runnable {
 
             // Wake thread if connection create delay is in progress
             readerThread.interrupt();
-            listenerThread.interrupt();
+            watchdogThread.interrupt();
             // Interrupting does not end a blocked read: closing the stream does
             closeConnection();
         }
@@ -56,7 +56,7 @@ public final class BluetoothGpsReader implements Runnable {
             readerThread.join();
         } catch (InterruptedException ie) {}
         try {
-            listenerThread.join();
+            watchdogThread.join();
         } catch (InterruptedException ie) {}
         DebugLog.log("BT reader stop() has ended");
     }
@@ -149,12 +149,12 @@ public final class BluetoothGpsReader implements Runnable {
         return reader.parser;
     }
 
-    static int getSourceId(BluetoothGpsReader reader) {
-        return reader.sourceId;
+    static int getTimeout(BluetoothGpsReader reader) {
+        return reader.timeout;
     }
 
-    static int getMode(BluetoothGpsReader reader) {
-        return reader.mode;
+    static int getMaxAge(BluetoothGpsReader reader) {
+        return reader.maxAge;
     }
 
     static UpdateHandler getListener(BluetoothGpsReader reader) {

@@ -1,28 +1,28 @@
 final class WatchdogThread implements Runnable {
-	private final BluetoothGpsReader tracker;
+	private final BluetoothGpsReader reader;
 
-	WatchdogThread(BluetoothGpsReader tracker) {
-		this.tracker = tracker;
+	WatchdogThread(BluetoothGpsReader reader) {
+		this.reader = reader;
 	}
 	
 	public final void run() {
 		DebugLog.log("watchdog starting");
-		while (!BluetoothGpsReader.isStopped(tracker)) {
-			int dataAge = (int)(System.currentTimeMillis() - BluetoothGpsReader.getParser(tracker).getFix().getTimestamp());
+		while (!BluetoothGpsReader.isStopped(reader)) {
+			int dataAge = (int)(System.currentTimeMillis() - BluetoothGpsReader.getParser(reader).getFix().getTimestamp());
 			
-			if (dataAge > BluetoothGpsReader.getSourceId(tracker) + 500) {
-				if (dataAge > BluetoothGpsReader.getMode(tracker)) {
+			if (dataAge > BluetoothGpsReader.getTimeout(reader) + 500) {
+				if (dataAge > BluetoothGpsReader.getMaxAge(reader)) {
 					DebugLog.log("maxage:" + dataAge + " invalidate");
-					BluetoothGpsReader.getParser(tracker).startNewFix();
+					BluetoothGpsReader.getParser(reader).startNewFix();
 				}
 				
-				DebugLog.log("watchdog: age " + dataAge + " >= to " + BluetoothGpsReader.getSourceId(tracker));
-				BluetoothGpsReader.getListener(tracker).postEventAndSample(2,
-						BluetoothGpsReader.getParser(tracker).getFix());
+				DebugLog.log("watchdog: age " + dataAge + " >= to " + BluetoothGpsReader.getTimeout(reader));
+				BluetoothGpsReader.getListener(reader).postEventAndSample(2,
+						BluetoothGpsReader.getParser(reader).getFix());
 			}
 			
 			try {
-				Thread.sleep(BluetoothGpsReader.getSourceId(tracker));
+				Thread.sleep(BluetoothGpsReader.getTimeout(reader));
 			} catch (InterruptedException e) {
 			} 
 		}
