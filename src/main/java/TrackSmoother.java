@@ -17,13 +17,13 @@ public final class TrackSmoother {
     private GpsFix[] history;
 
     // Filters for picking out position and elevation out of past fixes
-    private WeightedFilter xFilter = new WeightedFilter(this);
-    private WeightedFilter yFilter = new WeightedFilter(this);
+    private WeightedFilter latitudeFilter = new WeightedFilter(this);
+    private WeightedFilter longitudeFilter = new WeightedFilter(this);
     private WeightedFilter altitudeFilter = new WeightedFilter(this);
-    private WeightedFilter speedFilter = new WeightedFilter(this);
+    private WeightedFilter horizontalAccuracyFilter = new WeightedFilter(this);
+    private WeightedFilter verticalAccuracyFilter = new WeightedFilter(this);
     private WeightedFilter courseFilter = new WeightedFilter(this);
-    private WeightedFilter headingFilter = new WeightedFilter(this);
-    private WeightedFilter climbFilter = new WeightedFilter(this);
+    private WeightedFilter speedFilter = new WeightedFilter(this);
     
     /**
      * Create a new smoother.
@@ -85,13 +85,13 @@ public final class TrackSmoother {
         history[0] = copy;
                 
         // Now re-build a new trend from the sample set and apply it to the fix
-        xFilter.reset();
-        yFilter.reset();
+        latitudeFilter.reset();
+        longitudeFilter.reset();
         altitudeFilter.reset();
-        speedFilter.reset();
+        horizontalAccuracyFilter.reset();
+        verticalAccuracyFilter.reset();
         courseFilter.reset();
-        headingFilter.reset();
-        climbFilter.reset();
+        speedFilter.reset();
 
         for (int i = 0; i < history.length; i++) {
         	GpsFix sample = history[i];
@@ -106,11 +106,11 @@ public final class TrackSmoother {
                 		weight = accur * accur;
                 	}
                     weight = 1 / weight; // inverse of the variance
-                	xFilter.add(sample.getLatitude(), weight);
-                	yFilter.add(sample.getLongitude(), weight);
-                	speedFilter.add(sample.getHorizontalAccuracy(), weight);
-                	headingFilter.add(sample.getCourse(), weight);
-                	climbFilter.add(sample.getSpeed(), weight);
+                	latitudeFilter.add(sample.getLatitude(), weight);
+                	longitudeFilter.add(sample.getLongitude(), weight);
+                	horizontalAccuracyFilter.add(sample.getHorizontalAccuracy(), weight);
+                	courseFilter.add(sample.getCourse(), weight);
+                	speedFilter.add(sample.getSpeed(), weight);
 
                 	float vAccur = sample.getVerticalAccuracy();
                 	double vWeight;
@@ -121,34 +121,34 @@ public final class TrackSmoother {
                 	}
                     vWeight = 1 / vWeight; // inverse of the variance
         			altitudeFilter.add(sample.getAltitude(), vWeight);
-        			courseFilter.add(sample.getVerticalAccuracy(), vWeight);
+        			verticalAccuracyFilter.add(sample.getVerticalAccuracy(), vWeight);
 
                 }
             }
         }
         
         // Apply the locations that we got
-        fix.setValid(xFilter.hasValue());
-        if (xFilter.hasValue()) {
-        	fix.setLatitude(xFilter.value());
+        fix.setValid(latitudeFilter.hasValue());
+        if (latitudeFilter.hasValue()) {
+        	fix.setLatitude(latitudeFilter.value());
         }
-        if (yFilter.hasValue()) {
-        	fix.setLongitude(yFilter.value());
+        if (longitudeFilter.hasValue()) {
+        	fix.setLongitude(longitudeFilter.value());
         }
         if (altitudeFilter.hasValue()) {
         	fix.setAltitude((float) altitudeFilter.value());
         }
-        if (speedFilter.hasValue()) {
-        	fix.setHorizontalAccuracy((float) speedFilter.value());
+        if (horizontalAccuracyFilter.hasValue()) {
+        	fix.setHorizontalAccuracy((float) horizontalAccuracyFilter.value());
+        }
+        if (verticalAccuracyFilter.hasValue()) {
+        	fix.setVerticalAccuracy((float) verticalAccuracyFilter.value());
         }
         if (courseFilter.hasValue()) {
-        	fix.setVerticalAccuracy((float) courseFilter.value());
+        	fix.setCourse((float) courseFilter.value());
         }
-        if (headingFilter.hasValue()) {
-        	fix.setCourse((float) headingFilter.value());
-        }
-        if (climbFilter.hasValue()) {
-        	fix.setSpeed((float) climbFilter.value());
+        if (speedFilter.hasValue()) {
+        	fix.setSpeed((float) speedFilter.value());
         }
 
         return fix;

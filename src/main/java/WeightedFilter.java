@@ -6,7 +6,7 @@ final class WeightedFilter {
     private int sampleCount;
     private double totalWeight;
 
-    WeightedFilter(TrackSmoother socket) {
+    WeightedFilter(TrackSmoother owner) {
     }
 
 	public final void reset() {
