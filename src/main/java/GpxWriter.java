@@ -27,13 +27,13 @@ public final class GpxWriter extends XmlWriter {
             writer.writeLine(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
             writer.writeLine(" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\">");
             String time = DateFormatter.formatIsoTimestamp(writer.track.getStartTime());
-            if (writer.info.author == null) {
-                writer.info.author = DateFormatter.formatCompactTimestamp(writer.track.getStartTime());
+            if (writer.info.name == null) {
+                writer.info.name = DateFormatter.formatCompactTimestamp(writer.track.getStartTime());
             }
             writer.writeLine("<metadata>");
-            writer.writeLine(" <name>" + escape(writer.info.author) + "</name>");
-            if (writer.info.date != null) {
-                writer.writeLine(" <desc>" + writer.info.date + "</desc>");
+            writer.writeLine(" <name>" + escape(writer.info.name) + "</name>");
+            if (writer.info.description != null) {
+                writer.writeLine(" <desc>" + writer.info.description + "</desc>");
             }
             writer.writeLine(" <time>" + time + "</time>");
             Bounds min = writer.track.getBounds();
@@ -48,9 +48,9 @@ public final class GpxWriter extends XmlWriter {
             writer.writeLine("</metadata>");
             writer.writeWaypoints(writer.waypoints);
             writer.writeLine("<trk>");
-            writer.writeLine(" <name>" + escape(writer.info.author) + "</name>");
-            if (writer.info.date != null) {
-                writer.writeLine(" <desc>" + writer.info.date + "</desc>");
+            writer.writeLine(" <name>" + escape(writer.info.name) + "</name>");
+            if (writer.info.description != null) {
+                writer.writeLine(" <desc>" + writer.info.description + "</desc>");
             }
             writer.writeLine(" <trkseg>");
             int size = writer.track.pointCount();

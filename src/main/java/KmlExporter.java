@@ -31,16 +31,16 @@ public final class KmlExporter extends XmlWriter {
 			String firstXmlTag = DateFormatter.formatIsoTimestamp(writer.route.getStartTime());
 			DateFormatter.formatIsoTimestamp(writer.route.getEndTime());
 
-			if (writer.info.author == null)
-				writer.info.author = firstXmlTag;
+			if (writer.info.name == null)
+				writer.info.name = firstXmlTag;
 		
 			writer.writeLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			writer.writeLine("<kml xmlns=\"http://earth.google.com/kml/2.0\">");
 			writer.writeLine("<Document>");
-			writer.writeLine("  <name>" + escape(writer.info.author) + "</name>");
+			writer.writeLine("  <name>" + escape(writer.info.name) + "</name>");
 			
-			if (writer.info.date != null)
-				writer.writeLine("  <description>" + writer.info.date + "</description>");
+			if (writer.info.description != null)
+				writer.writeLine("  <description>" + writer.info.description + "</description>");
 
 			writer.writeLine("  <Style id=\"style\">");
 			writer.writeLine("    <LineStyle>");
@@ -150,8 +150,8 @@ public final class KmlExporter extends XmlWriter {
 			writeLine("<Placemark>");
 			writeLine("  <name>" + startTime + "</name>");
 			
-			if (info.source != null)
-				writeLine("  <description>" + info.source + "</description>");
+			if (info.startDescription != null)
+				writeLine("  <description>" + info.startDescription + "</description>");
 
 			writeLine("  <Style>");
 			writeLine("    <IconStyle>");
@@ -172,8 +172,8 @@ public final class KmlExporter extends XmlWriter {
 			writeLine("<Placemark>");
 			writeLine("  <name>" + endTime + "</name>");
 			
-			if (info.notes != null)
-				writeLine("  <description>" + info.notes + "</description>");
+			if (info.endDescription != null)
+				writeLine("  <description>" + info.endDescription + "</description>");
 
 			writeLine("  <Style>");
 			writeLine("    <IconStyle>");

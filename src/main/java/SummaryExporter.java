@@ -17,7 +17,7 @@ final class SummaryExporter implements Callback {
 		} catch (InterruptedException ex){}
 		if (folder ==null || folder.length() == 0)  throw new IllegalArgumentException("Invalid export folder " +'\n'+ folder);
 		TableReport document = new TableReport("WalkMe");
-		document.author = name;
+		document.name = name;
 		document.addRow("Activity", "Walking");
 		final double duration = pathRecorder.duration;
 		final int hours = (int) duration / 3600;
@@ -61,9 +61,9 @@ final class SummaryExporter implements Callback {
 			XmlExporter.export(path , document, pathRecorder.route);
 		}		
 		document.addRow("Start time", DateFormatter.formatDateTime(pathRecorder.route.getStartTime()));
-		document.date = document.toTable();
-		document.source = "Start " +DateFormatter.formatDateTime(pathRecorder.route.getStartTime());
-		document.notes = "Distance " + RouteTracker.formatDistance(pathRecorder.route);
+		document.description = document.toTable();
+		document.startDescription = "Start " +DateFormatter.formatDateTime(pathRecorder.route.getStartTime());
+		document.endDescription = "Distance " + RouteTracker.formatDistance(pathRecorder.route);
 		if (writeGpx) {
 			String ext = ".gpx";
 			String path = folder + name + ext;

@@ -5,13 +5,13 @@ import java.util.Vector;
  */
 public final class TableReport {
 
-    public String author;
+    public String name;
 
-    public String date;
+    public String description;
 
-    public String source;
+    public String startDescription;
 
-    public String notes;
+    public String endDescription;
 
     public String title;
 

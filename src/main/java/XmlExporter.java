@@ -31,7 +31,7 @@ public final class XmlExporter extends XmlWriter {
 		final String begin = DateFormatter.formatIsoTimestamp(trk.getStartTime());
 		final String end = DateFormatter.formatIsoTimestamp(trk.getEndTime());		
 		
-		if (document.author == null) document.author = begin;
+		if (document.name == null) document.name = begin;
 
 		String s;
 		
@@ -40,11 +40,11 @@ public final class XmlExporter extends XmlWriter {
 		s = "<" +document.title+">";
 		writeLine(s);
 
-		s = "  <Name>" + escape(document.author) +"</Name>";
+		s = "  <Name>" + escape(document.name) +"</Name>";
 		writeLine(s);
 		
-		if (document.date != null) {
-			s = "  <Description>" + escape(document.date) +"</Description>";
+		if (document.description != null) {
+			s = "  <Description>" + escape(document.description) +"</Description>";
 			writeLine(s);
 		}		
 		

@@ -38,7 +38,7 @@ class ExportersTest {
 		route.addFix(Phone.fix(60.1699, 24.9405, Float.NaN, 1.3f, START + 20));
 		route.addMarker(route.getPoint(1), "Highest 22 m", "Speed 5.4 km/h & climbing");
 		report = new TableReport("WalkMe");
-		report.author = "Walk & talk";
+		report.name = "Walk & talk";
 		report.addRow("Activity", "Walking");
 		report.addRow("Distance", "0.05 km");
 		report.addRow("Start time", "07:30");
