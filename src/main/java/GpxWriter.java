@@ -81,7 +81,7 @@ public final class GpxWriter extends XmlWriter {
         if (waypoints != null) {
             for (Enumeration e = waypoints.elements(); e.hasMoreElements();) {
                 Marker wp = (Marker) e.nextElement();
-                GpsFix fix = wp.getSession();
+                GpsFix fix = wp.getFix();
                 String lat = formatCoordinate(fix.getLatitude());
                 String lon = formatCoordinate(fix.getLongitude());
                 String name = escape(wp.getName());

@@ -127,7 +127,7 @@ public final class KmlExporter extends XmlWriter {
 		writeLine("  <visibility>0</visibility>");
 		for(int i = 0; i < count; i++){
 			Marker marker = route.getMarker(i);
-			GpsFix p = marker.getSession();
+			GpsFix p = marker.getFix();
 			writeLine("  <Placemark>");
 			writeLine("    <name>" + escape(marker.getName()) + "</name>");
 			if(marker.getDescription()!=null){

@@ -3,7 +3,7 @@
  */
 public final class Marker {
 	/** Location of the marker. */
-	private GpsFix session;
+	private GpsFix fix;
 	/** Marker text. */
 	private String name;
 	/** Description. */
@@ -14,15 +14,15 @@ public final class Marker {
 	 * @param trackpoint Location of the marker.
 	 */
 	public Marker(Route route, GpsFix trackpoint, String name) {
-		this.session = trackpoint;
+		this.fix = trackpoint;
 		this.name = name;
 	}
 	public Marker(Route route, GpsFix trackpoint, String name, String description) {
 		this(route, trackpoint, name);
 		this.description = description;		
 	}
-	public GpsFix getSession() {
-		return session;
+	public GpsFix getFix() {
+		return fix;
 	}
 	public String getName() {
 		return name;
