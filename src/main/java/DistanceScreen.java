@@ -9,7 +9,7 @@ public final class DistanceScreen extends StatusIndicator {
 	private int spaceWidth;
 	private float stepLength = 0;
 	private int steps = 0;
-	private int stride;
+	private int unitSystem;
 	private volatile DistanceCalculator distance = new DistanceCalculator(3);
 	
 
@@ -20,11 +20,11 @@ public final class DistanceScreen extends StatusIndicator {
 		resetState();
 	}
 	
-	public synchronized final void reset(int stride) {
+	public synchronized final void reset(int unitSystem) {
 		super.resetState();
 		stepLength = 0;
 		steps = 0;
-		this.stride = stride;
+		this.unitSystem = unitSystem;
 		distance.reset();
 	}
 
@@ -40,7 +40,7 @@ public final class DistanceScreen extends StatusIndicator {
 		
 		double totalDistance = distance.getDistance();
 		if (steps > 0) {
-			stepLength = (float)(totalDistance / (double)steps); 
+			stepLength = (float)(totalDistance / steps); 
 		}
 		int screenCentre = screenWidth / 2;
 		
@@ -51,11 +51,11 @@ public final class DistanceScreen extends StatusIndicator {
 				offset += fontSize;
 	
 				g.drawString("Length", screenCentre - spaceWidth, offset, Graphics.TOP | Graphics.RIGHT);
-				g.drawString(Settings.formatCentimetres(stride, stepLength, true), screenCentre + spaceWidth, offset, Graphics.TOP | Graphics.LEFT);
+				g.drawString(Settings.formatCentimetres(unitSystem, stepLength, true), screenCentre + spaceWidth, offset, Graphics.TOP | Graphics.LEFT);
 				offset += fontSize;
 	
 				g.drawString("Distance", screenCentre - spaceWidth, offset, Graphics.TOP | Graphics.RIGHT);
-				g.drawString(Settings.formatAltitude(stride, (float)totalDistance, 1, true), screenCentre + spaceWidth, offset, Graphics.TOP | Graphics.LEFT);
+				g.drawString(Settings.formatAltitude(unitSystem, (float)totalDistance, 1, true), screenCentre + spaceWidth, offset, Graphics.TOP | Graphics.LEFT);
 			} else {
 					g.drawString("Press '1' to start", w / 2, h / 2, Graphics.HCENTER | Graphics.BOTTOM);
 			}
