@@ -73,28 +73,28 @@ public final class ConnectionTestDisplay extends DisplayWrapper {
 	/**
 	 * Method called for work thread to clean up after nulling property.
 	 * 
-	 * @param undoer
+	 * @param owner
 	 *            form to clean up
 	 */
-	static Thread clearWorker(final ConnectionTestDisplay undoer, final Thread currentWorker) {
-		undoer.worker = null;
+	static Thread clearWorker(final ConnectionTestDisplay owner, final Thread currentWorker) {
+		owner.worker = null;
 		return null;
 	}
 
 	/**
 	 * Notify that result for this form is available.
 	 * 
-	 * @param undoer
+	 * @param owner
 	 *            form to notify result for
 	 */
-	static void notifyResult(final ConnectionTestDisplay undoer) {
+	static void notifyResult(final ConnectionTestDisplay owner) {
 		final CommandListener listener;
 
-		if ((listener = undoer.getCommandListener()) != null) {
-			if (undoer.check != null && undoer.check.hasError()) {
-				listener.commandAction(failureCommand, undoer);
+		if ((listener = owner.getCommandListener()) != null) {
+			if (owner.check != null && owner.check.hasError()) {
+				listener.commandAction(failureCommand, owner);
 			} else {
-				listener.commandAction(successCommand, undoer);
+				listener.commandAction(successCommand, owner);
 			}
 		}
 	}

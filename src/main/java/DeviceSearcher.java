@@ -161,10 +161,10 @@ final class DeviceSearcher implements Runnable, DiscoveryListener {
 	}
 
 	/** Called when an inquiry is completed. */
-	public final void inquiryCompleted(int error) {
+	public final void inquiryCompleted(int discType) {
 
 		synchronized (this) {
-			this.inquiryStatus = error;
+			this.inquiryStatus = discType;
 			this.stopRequested = true;
 		}
 	}
