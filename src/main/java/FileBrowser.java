@@ -56,14 +56,11 @@ public final class FileBrowser extends List implements CommandListener {
 			fileIcon = null;
 		}
 		
-		final Image[] imgTypes = { fileIcon, dirIcon };
-		
 		loadEntries();
 	}
 	
 	private void loadEntries() {
-		final DirectoryLoader r = new DirectoryLoader(this);
-		new Thread(r).start();
+		new Thread(new DirectoryLoader(this)).start();
 	}
 	
 	/**
@@ -187,12 +184,8 @@ public final class FileBrowser extends List implements CommandListener {
 	}
 
 	static void notifyResult(FileBrowser fileBrowser) {
-		String projectPath = "file:///" + fileBrowser.path + "/"
-				+ fileBrowser.selectedName;
-
 		if (fileBrowser.listener != null) {
-			boolean errorOccured = fileBrowser.error != null;
-			if (errorOccured) {
+			if (fileBrowser.error != null) {
 				fileBrowser.listener.commandAction(failureCommand, fileBrowser);
 			} else {
 				fileBrowser.listener.commandAction(selectCommand, fileBrowser);

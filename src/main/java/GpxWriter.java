@@ -62,8 +62,7 @@ public final class GpxWriter extends XmlWriter {
                 if (!Float.isNaN(fix.getAltitude())) {
                     writer.writeLine("   <ele>" + NumberFormatter.format(fix.getAltitude(), 1) + "</ele>");
                 }
-                String time1 = DateFormatter.formatIsoTimestamp(fix.getTimestamp());
-                writer.writeLine("   <time>" + time1 + "</time>");
+                writer.writeLine("   <time>" + DateFormatter.formatIsoTimestamp(fix.getTimestamp()) + "</time>");
                 writer.writeLine("  </trkpt>");
             }
             writer.writeLine(" </trkseg>");

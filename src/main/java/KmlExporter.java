@@ -28,11 +28,8 @@ public final class KmlExporter extends XmlWriter {
 		    writer.open(path);
 			
 			// Header
-			String firstXmlTag = DateFormatter.formatIsoTimestamp(writer.route.getStartTime());
-			DateFormatter.formatIsoTimestamp(writer.route.getEndTime());
-
 			if (writer.info.name == null)
-				writer.info.name = firstXmlTag;
+				writer.info.name = DateFormatter.formatIsoTimestamp(writer.route.getStartTime());
 		
 			writer.writeLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			writer.writeLine("<kml xmlns=\"http://earth.google.com/kml/2.0\">");
@@ -110,7 +107,7 @@ public final class KmlExporter extends XmlWriter {
 			GpsFix p = null;
 			
 			writeLine("  <Placemark>");
-			writeLine("    <name>" + (String) null + "</name>");
+			writeLine("    <name>" + null + "</name>");
 			writeLine("    <Point><coordinates>" + coordinateString(p) + "</coordinates></Point>");
 			writeLine("  </Placemark>");
 		}

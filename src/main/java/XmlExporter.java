@@ -27,9 +27,8 @@ public final class XmlExporter extends XmlWriter {
 	}
 	
 	private void write() {
-		final Route trk = track;
-		final String begin = DateFormatter.formatIsoTimestamp(trk.getStartTime());
-		final String end = DateFormatter.formatIsoTimestamp(trk.getEndTime());		
+		final String begin = DateFormatter.formatIsoTimestamp(track.getStartTime());
+		final String end = DateFormatter.formatIsoTimestamp(track.getEndTime());		
 		
 		if (document.name == null) document.name = begin;
 
