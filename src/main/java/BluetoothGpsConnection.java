@@ -111,6 +111,6 @@ public final class BluetoothGpsConnection extends GpsProvider {
 	 * @return <code>true</code> if transport address exists
 	 */
 	public final boolean isSupported() {
-		return address != null ? true : false;
+		return address != null;
 	}
 }

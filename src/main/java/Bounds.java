@@ -28,8 +28,6 @@ public final class Bounds {
 	 */
 	public final float vincentyDistance(final Bounds other) {
 		
-		final Bounds p1 = this;
-		final Bounds p2 = other;
 	    // a        = Ellipsoidal Semi Major Axis
 	    final double a = 6378137;
 	    // b        = Ellipsoidal Semi Minor Axis
@@ -41,11 +39,11 @@ public final class Bounds {
 	    final double cLinear = 0.0008410130010252813;
 	    final double cQuadratic = 2.107751128808332e-06;
 	    double e = 1e-9; // result tolerance 
-	    double L = Math.abs(Math.toRadians(p1.longitude) - Math.toRadians(p2.longitude));
+	    double L = Math.abs(Math.toRadians(longitude) - Math.toRadians(other.longitude));
 	    double Lambda = L;
 	    
-	    double U1 = NumberFormatter.arctan(oneMinusF * Math.tan(Math.toRadians(p1.latitude)));
-	    double U2 = NumberFormatter.arctan(oneMinusF * Math.tan(Math.toRadians(p2.latitude)));
+	    double U1 = NumberFormatter.arctan(oneMinusF * Math.tan(Math.toRadians(latitude)));
+	    double U2 = NumberFormatter.arctan(oneMinusF * Math.tan(Math.toRadians(other.latitude)));
 	    double cosU1 = Math.cos(U1);
 	    double cosU2 = Math.cos(U2);
 	    double sinU1 = Math.sin(U1);

@@ -30,7 +30,6 @@ public final class EcefConverter {
 	    
 	    double latitude = location.getLatitude() * (Math.PI/180.0);
 	    double longitude = location.getLongitude() * (Math.PI/180.0);
-	    double a2 = longitude;
 	    
 	    final double sPhi = Math.sin(latitude);
 	    final double sPhi2 = sPhi*sPhi;
@@ -44,8 +43,8 @@ public final class EcefConverter {
 	    if (Float.isNaN(altitude)) altitude = 0;
 	    // Distance from point to z-axis.
 	    final double pCirc = (vCirc + altitude) * cPhi;
-	    final double x =pCirc * Math.cos(a2);
-	    final double y = pCirc * Math.sin(a2);
+	    final double x =pCirc * Math.cos(longitude);
+	    final double y = pCirc * Math.sin(longitude);
 	    final double z = ((semiMinorSq / semiMajorSq) * vCirc + altitude) * sPhi;
 
 	    return new double[]{x, y, z};

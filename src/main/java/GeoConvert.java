@@ -87,17 +87,13 @@ public final class GeoConvert {
             p1 = (u * u) / t;
             double F = semiMajorAxis / ((0.25d - (quarterF * p1)) + 0.249998608869975d + ((0.25d - (quarterF * p1)) / ((0.25d - (quarterF * p1)) + 0.249998608869975d)));
             double G = u / sqrtTerm1;
-            double h2;
             if (p1 < 0.5d) {
-                h2 = sqrtTerm1 - F;
+                h = sqrtTerm1 - F;
             } else {
-                h2 = (ecefZ / G) + (eccentricitySq * F);
+                h = (ecefZ / G) + (eccentricitySq * F);
             }
-            double lat1 = NumberFormatter.arctan(u / p);
-            double longi = NumberFormatter.atan2(ecefY, ecefX);
-            h = h2;
-            latitude = lat1;
-            longitude = longi;
+            latitude = NumberFormatter.arctan(u / p);
+            longitude = NumberFormatter.atan2(ecefY, ecefX);
         } else {
             double w;
             double m;
@@ -124,16 +120,12 @@ public final class GeoConvert {
             dw = -P * ((2.0d * (1.0d - fMinusOne) * m / (k * (k + 1.0d))) + w);
             Fp = 1.0d + (1.0d / k);
             rho = (Fp + (dw / semiMajorSquared) > 0.0d ? semiMajorAxis * Math.sqrt(0.5d * (Fp + (dw / semiMajorSquared))) : 0.0d) - (P * fMinusOne * s / (k + 1.0d));
-            NumberFormatter.pow(s - (fMinusOne * rho), 2.0);
             double distSquared = NumberFormatter.pow(s - (fMinusOne * rho), 2.0) + m;
             zp = Math.sqrt(distSquared - (fMinusOne * m));
             double u2 = eOverA * ecefZ / zp;
-            double h3 = Math.sqrt(distSquared) * (1.0d - (eOverA / zp));
-            double lat2 = NumberFormatter.arctan((ecefZ + (lOverE * u2)) / s);
-            double longi2 = NumberFormatter.atan2(ecefY, ecefX);
-            h = h3;
-            latitude = lat2;
-            longitude = longi2;
+            h = Math.sqrt(distSquared) * (1.0d - (eOverA / zp));
+            latitude = NumberFormatter.arctan((ecefZ + (lOverE * u2)) / s);
+            longitude = NumberFormatter.atan2(ecefY, ecefX);
         }
         float altitude = (float) h;
         if (Math.abs(altitude) < 1.0E-4d) {

@@ -227,7 +227,6 @@ public final class NmeaParser {
 	 * @return the timestamp
 	 */
 	private static long parseTime(String value, long dateTime) {
-		long timestamp;
 		if (value.length() >= 6) {
 			try {
 				//parse time of day and assign it to the date, both assumed to be UTC
@@ -243,15 +242,13 @@ public final class NmeaParser {
 						millisec *= 10;
 					}
 				}
-				timestamp = dateTime + ((hour * 3600 + min * 60 + sec) * 1000) + millisec;
-				return timestamp;
+				return dateTime + ((hour * 3600 + min * 60 + sec) * 1000) + millisec;
 			}
 			catch (NumberFormatException nfe) {
 				//can't parse time, assume current time instead
 			}
 		}
-		timestamp = System.currentTimeMillis();
-		return timestamp;
+		return System.currentTimeMillis();
 	}
 
 	/**
@@ -260,7 +257,6 @@ public final class NmeaParser {
 	 * @return the timestamp
 	 */
 	private static long parseDate(String value) {
-		long timestamp;
 		if (value != null && value.length() == 6) {
 			try {
 				//parse date, day, month, year
@@ -273,16 +269,14 @@ public final class NmeaParser {
 				if (year % 4 == 0 && month >= 3) {
 					daysSinceEpoch += 1; //this year is a leap year, add one February 29th
 				}
-				timestamp = (daysSinceEpoch + day - 1) * 24 * 60 * 60 * 1000;
-				return timestamp;
+				return (daysSinceEpoch + day - 1) * 24 * 60 * 60 * 1000;
 			}
 			catch (NumberFormatException nfe) {
 				//can't parse date, assume current date instead
 			}
 		}
 		//round to days by removing hours and minutes
-		timestamp = (System.currentTimeMillis() / (24 * 60 * 60 * 1000)) * (24 * 60 * 60 * 1000);
-		return timestamp;
+		return (System.currentTimeMillis() / (24 * 60 * 60 * 1000)) * (24 * 60 * 60 * 1000);
 	}
 
 	/**
