@@ -32,37 +32,28 @@ public final class XmlExporter extends XmlWriter {
 		
 		if (document.name == null) document.name = begin;
 
-		String s;
-		
 		writeLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		
-		s = "<" +document.title+">";
-		writeLine(s);
+		writeLine("<" +document.title+">");
 
-		s = "  <Name>" + escape(document.name) +"</Name>";
-		writeLine(s);
+		writeLine("  <Name>" + escape(document.name) +"</Name>");
 		
 		if (document.description != null) {
-			s = "  <Description>" + escape(document.description) +"</Description>";
-			writeLine(s);
+			writeLine("  <Description>" + escape(document.description) +"</Description>");
 		}		
 		
-		s = "  <Begin>" + begin +"</Begin>";
-		writeLine(s);
+		writeLine("  <Begin>" + begin +"</Begin>");
 		
-		s = "  <End>" + end +"</End>";
-		writeLine(s);
+		writeLine("  <End>" + end +"</End>");
 		
 		
 		// Export table.
 		for (int i=0, size = document.keys.size(); i<size; i++) {
 			// A name of an element has no spaces
 			String key = document.keys.elementAt(i).toString().replace(' ', '_');
-			s = "  <" + key +">"+ escape(document.values.elementAt(i)) + "</" + key +">";
-			writeLine(s);
+			writeLine("  <" + key +">"+ escape(document.values.elementAt(i)) + "</" + key +">");
 		}
 
-		s = "</" +document.title+">";
-		writeLine(s);
+		writeLine("</" +document.title+">");
 	}	
 }
